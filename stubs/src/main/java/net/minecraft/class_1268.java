@@ -1,0 +1,7 @@
+// Stand-in for the game's Hand (net.minecraft, real one in the game): which hand a player uses.
+package net.minecraft;
+
+public enum class_1268 {
+    field_5808, // MAIN_HAND
+    field_5810  // OFF_HAND
+}

@@ -1,0 +1,45 @@
+// Stand-in for the game's DefaultedList (net.minecraft, real one in the game): a fixed-size list filled with a default value.
+package net.minecraft;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class class_2371<E> extends AbstractList<E> {
+    private final List<E> delegate;
+    private final E initialElement;
+
+    private class_2371(List<E> delegate, E initialElement) {
+        this.delegate = delegate;
+        this.initialElement = initialElement;
+    }
+
+    // ofSize
+    public static <E> class_2371<E> method_10213(int size, E defaultValue) {
+        return new class_2371<>(new ArrayList<>(Collections.nCopies(size, defaultValue)), defaultValue);
+    }
+
+    @Override
+    public E get(int index) {
+        return delegate.get(index);
+    }
+
+    @Override
+    public E set(int index, E element) {
+        if (element == null) {
+            throw new NullPointerException("element");
+        }
+        return delegate.set(index, element);
+    }
+
+    @Override
+    public int size() {
+        return delegate.size();
+    }
+
+    @Override
+    public void clear() {
+        Collections.fill(delegate, initialElement);
+    }
+}
