@@ -108,7 +108,6 @@ public class ExampleHost {
                     npc.setNpc(new NPCClass(class_2960.method_60654(rest)));
                     npc.method_5808(player.method_23317() + 2, player.method_23318(), player.method_23321(), 180f, 0f);
                     server.world().method_8649(npc);
-                    client.tick();
                     say("placed NPC " + rest);
                 }
             }
@@ -207,6 +206,7 @@ public class ExampleHost {
     /** Prints what the current player saw since the last line: chat, action bar, client messages, the screen, the HUD. */
     private void report() {
         if (player == null) return;
+        if (client.field_1687 != null) client.field_1687.sync(); // entity updates reach the client
         for (; chatSeen < player.chat.size(); chatSeen++) say("[chat] " + player.chat.get(chatSeen).getString());
         for (; actionBarSeen < player.actionBar.size(); actionBarSeen++) say("[action bar] " + player.actionBar.get(actionBarSeen).getString());
         if (client.field_1724 != null)

@@ -54,11 +54,6 @@ public final class class_1799 {
         method_7939(count - amount);
     }
 
-    // copy
-    public class_1799 method_7972() {
-        return method_7960() ? field_8037 : new class_1799(item, count);
-    }
-
     @Override
     public String toString() {
         return method_7947() + " " + method_7909();

@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -51,16 +50,6 @@ public class class_2370<T> implements class_7922<T> {
     @Override
     public Set<class_2960> method_10235() {
         return Collections.unmodifiableSet(byId.keySet());
-    }
-
-    @Override
-    public class_2960 method_10137() {
-        return defaultId;
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return Collections.unmodifiableCollection(byId.values()).iterator();
     }
 
     @Override

@@ -8,16 +8,14 @@ import java.util.List;
 
 public class class_2371<E> extends AbstractList<E> {
     private final List<E> delegate;
-    private final E initialElement;
 
-    private class_2371(List<E> delegate, E initialElement) {
+    private class_2371(List<E> delegate) {
         this.delegate = delegate;
-        this.initialElement = initialElement;
     }
 
     // ofSize
     public static <E> class_2371<E> method_10213(int size, E defaultValue) {
-        return new class_2371<>(new ArrayList<>(Collections.nCopies(size, defaultValue)), defaultValue);
+        return new class_2371<>(new ArrayList<>(Collections.nCopies(size, defaultValue)));
     }
 
     @Override
@@ -36,10 +34,5 @@ public class class_2371<E> extends AbstractList<E> {
     @Override
     public int size() {
         return delegate.size();
-    }
-
-    @Override
-    public void clear() {
-        Collections.fill(delegate, initialElement);
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft;
 
 import java.util.Set;
 
-public interface class_2378<T> extends Iterable<T> {
+public interface class_2378<T> {
     // register
     @SuppressWarnings("unchecked")
     static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T entry) {

@@ -40,10 +40,4 @@ public interface class_2561 extends Message, class_5348 {
 
     // copy
     class_5250 method_27661();
-
-    // asOrderedText
-    default class_5481 method_30937() {
-        String s = getString();
-        return () -> s;
-    }
 }

@@ -18,6 +18,7 @@ import java.util.concurrent.Executor;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 
 public class class_310 implements Executor {
@@ -116,9 +117,11 @@ public class class_310 implements Executor {
         double sy = (double) window.method_4502() / screen.field_22790;
         mouseX = (widget.method_46426() + widget.field_22758 / 2.0) * sx;
         mouseY = (widget.method_46427() + widget.field_22759 / 2.0) * sy;
-        boolean handled = screen.method_25402(mouseX, mouseY, 0);
-        screen.method_25406(mouseX, mouseY, 0);
-        return handled;
+        return ClientPlayNetworking.input(() -> {
+            boolean handled = screen.method_25402(mouseX, mouseY, 0);
+            screen.method_25406(mouseX, mouseY, 0);
+            return handled;
+        });
     }
 
     /** Types into the focused text field, or the first one. */

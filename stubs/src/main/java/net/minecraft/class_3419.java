@@ -2,17 +2,5 @@
 package net.minecraft;
 
 public enum class_3419 {
-    field_15250("master"),  // MASTER
-    field_15248("players"); // PLAYERS
-
-    private final String name;
-
-    class_3419(String name) {
-        this.name = name;
-    }
-
-    // getName
-    public String method_14840() {
-        return name;
-    }
+    field_15248 // PLAYERS
 }

@@ -50,15 +50,13 @@ public abstract class class_437 implements class_364, class_4068 {
 
     public List<? extends class_364> method_25396() { return children; }
 
-    protected void method_48265(class_364 element) { method_25395(element); }
+    protected void method_48265(class_364 element) { focus(element); }
 
-    public void method_25395(class_364 element) {
+    private void focus(class_364 element) {
         if (focused != null) focused.method_25365(false);
         focused = element;
         if (element != null) element.method_25365(true);
     }
-
-    public class_364 method_25399() { return focused; }
 
     @Override
     public void method_25365(boolean focused) {}
@@ -101,7 +99,7 @@ public abstract class class_437 implements class_364, class_4068 {
     public boolean method_25402(double mouseX, double mouseY, int button) {
         for (class_364 child : new ArrayList<>(children)) {
             if (child.method_25402(mouseX, mouseY, button)) {
-                method_25395(child);
+                focus(child);
                 if (button == 0) dragging = true;
                 return true;
             }

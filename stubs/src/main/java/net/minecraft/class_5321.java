@@ -22,11 +22,6 @@ public final class class_5321<T> {
         return new class_5321<>(class_2960.method_60655("minecraft", "root"), registry);
     }
 
-    // getValue
-    public class_2960 method_29177() {
-        return value;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_5321<?> k && registry.equals(k.registry) && value.equals(k.value);
