@@ -53,7 +53,9 @@ public final class TrainerStyles {
             try {
                 String species = pool.get(random.nextInt(pool.size()));
                 Pokemon pokemon = PokemonProperties.Companion.parse(species + " level=" + level + ivStr + " " + showdownProps).create();
-                team.add(TeamGenerator.evolveToAppropriateStage(pokemon));
+                Pokemon evolved = TeamGenerator.evolveToAppropriateStage(pokemon);
+                // An evolution can drop the type (a ground line ending rock/dark), so it must still fit the style.
+                if (typesOf(evolved).contains(style)) team.add(evolved);
             } catch (Exception ignored) {}
         }
         return team.size() == 6 ? team.toArray(new Pokemon[0])
@@ -90,15 +92,18 @@ public final class TrainerStyles {
         Map<Species, Set<String>> map = new HashMap<>();
         for (Species species : implemented) {
             try {
-                Pokemon pokemon = species.create(1);
-                Set<String> types = new HashSet<>();
-                types.add(pokemon.getPrimaryType().getName().toLowerCase(Locale.ROOT));
-                if (pokemon.getSecondaryType() != null) types.add(pokemon.getSecondaryType().getName().toLowerCase(Locale.ROOT));
-                map.put(species, types);
+                map.put(species, typesOf(species.create(1)));
             } catch (Exception ignored) {}
         }
         speciesTypes = map;
         speciesCount = implemented.size();
         return speciesTypes;
+    }
+
+    private static Set<String> typesOf(Pokemon pokemon) {
+        Set<String> types = new HashSet<>();
+        types.add(pokemon.getPrimaryType().getName().toLowerCase(Locale.ROOT));
+        if (pokemon.getSecondaryType() != null) types.add(pokemon.getSecondaryType().getName().toLowerCase(Locale.ROOT));
+        return types;
     }
 }
