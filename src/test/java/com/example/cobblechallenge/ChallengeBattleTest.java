@@ -165,6 +165,21 @@ class ChallengeBattleTest {
     }
 
     @Test
+    void leavingAndJoiningAgainAtOnceKeepsEveryHistoryEntry() {
+        UUID id = joinAt("Red", "charmander 40").method_5667();
+        host.handle("/ch npc spawn 50");
+        startBattle();
+        host.handle("win");
+        host.handle("leave");
+        host.handle("join Red op");
+        host.player().method_5808(spot, 64, 0, 0f, 0f);
+        host.handle("tick");
+        startBattle();
+        host.handle("win");
+        assertEquals(2, BattleHistory.entries(id).size());
+    }
+
+    @Test
     void trainerStylesKeepOneTypePerNpcAndOffGivesTheRandomTeam() {
         joinAt("Tia", "charmander 50");
         host.handle("/ch npc spawn 50");
@@ -224,7 +239,7 @@ class ChallengeBattleTest {
         host.handle("leave");
         assertEquals(List.of(30, 70), levels(id));
         assertFalse(LevelSyncBackupManager.hasPending(id) || BattleHandler.hasTrackedChallenge(id));
-        DeferredJsonWriter.flush(); // the history left memory with the player; read it back from disk
+        // the history left memory with the player; it is read back from disk
         assertEquals("DISCONNECTED", BattleHistory.entries(id).get(0).result());
     }
 

@@ -17,6 +17,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.class_1297;
+import net.minecraft.class_2487;
 import net.minecraft.class_310;
 import net.minecraft.class_3213;
 
@@ -53,6 +55,10 @@ class MasterEventTest {
         assertTrue(host.handle("/ch event master").contains("attracted the MASTER OF CHALLENGES"));
         ChallengeNpcEntity master = masters().get(0);
         assertTrue(master.isTemporary() && master.getFixedLevel() == 100);
+        // The event does not survive a restart, so its Master does not come back from the world save.
+        class_1297 saved = master.method_5864().method_5883(host.server().world());
+        saved.method_5651(master.method_5647(new class_2487()));
+        assertTrue(saved.method_31481());
         assertTrue(bossBar().method_14092().contains(host.player()));
         assertTrue(MasterEventManager.getInstance().isEventActive());
 

@@ -114,8 +114,8 @@ class StoresAndShopTest {
 
         UUID oli = join("Oli", true);
         host.handle("/ch points set Oli 30");
-        // Removing more than the balance takes nothing, and the client gets the stored value.
-        host.handle("/ch points remove Oli 50");
+        // Removing more than the balance fails, takes nothing and syncs nothing.
+        assertTrue(host.handle("/ch points remove Oli 50").contains("Oli has too few points (30) to remove 50."));
         assertEquals(30, PointManager.getPoints(oli));
         assertEquals(30, ChallengeScreen.currentClientPoints);
         // Amounts below the argument minimum and unknown players are refused.

@@ -60,7 +60,7 @@ public class class_3218 extends class_1937 {
                     continue;
                 }
                 entity.method_5651(nbt);
-                if (!method_8649(entity)) LOGGER.warn("Skipping duplicate entity {}", entity);
+                if (!method_8649(entity)) LOGGER.warn("Skipping removed or duplicate entity {}", entity);
             } catch (CommandSyntaxException e) {
                 LOGGER.warn("Skipping unreadable entity: {}", e.getMessage());
             }

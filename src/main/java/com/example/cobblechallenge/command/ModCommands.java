@@ -495,7 +495,7 @@ public class ModCommands {
             int amount = parsedAmount;
 
             String targetName = target.method_5477().getString();
-            // Read before any change. Only the "get" branch uses it.
+            // Read before any change, for the "get" branch and the "remove" failure.
             int currentPts = PointManager.getPoints(target.method_5667());
 
             switch (action) {
@@ -507,7 +507,11 @@ public class ModCommands {
                             true);
                     break;
                 case "remove":
-                    PointManager.removePoints(target.method_5667(), amount);
+                    if (!PointManager.removePoints(target.method_5667(), amount)) {
+                        context.getSource().method_9213(class_2561.method_43470(
+                                targetName + " has too few points (" + currentPts + ") to remove " + amount + "."));
+                        return 0;
+                    }
                     context.getSource().method_9226(
                             () -> class_2561.method_43470("§c[Challenger] Removed §e" + amount
                                     + "§c points from §e" + targetName + "§c."),

@@ -75,6 +75,8 @@ public class ChallengeNpcEntity extends class_1314 {
         setFixedLevel(nbt.method_10550("FixedLevel"));
         setMaster(nbt.method_10577("Master"));
         setTemporary(nbt.method_10577("Temporary"));
+        // A temporary NPC belongs to an event that does not survive a restart, so it does not come back.
+        if (isTemporary()) method_31472();
     }
 
     /**

@@ -129,15 +129,18 @@ public final class BattleHistory {
         // The loop runs over a copy because dirty is changed inside it. IDs whose write is not
         // accepted stay dirty for the next save.
         for (UUID id : new HashSet<>(dirty))
-            if (DeferredJsonWriter.submit(file(id), histories.get(id))) {
+            if (offlineDirty.contains(id) ? writeNow(id) : DeferredJsonWriter.submit(file(id), histories.get(id))) {
                 dirty.remove(id); if (offlineDirty.remove(id)) histories.remove(id);
             }
     }
+    private static boolean writeNow(UUID id) {
+        return DeferredJsonWriter.writeCritical(file(id), histories.get(id), "battle history");
+    }
     public static void disconnect(UUID id) {
-        // A battle still running at disconnect is dropped without an entry. If the immediate write
-        // is not accepted, the history stays in memory and is marked for later eviction.
+        // A battle still running at disconnect is dropped without an entry. The history leaves memory
+        // only once it is on disk; if the immediate write fails, it stays and is marked for later eviction.
         cancel(id);
-        if (dirty.contains(id) && DeferredJsonWriter.submit(file(id), histories.get(id))) dirty.remove(id);
+        if (dirty.contains(id) && writeNow(id)) dirty.remove(id);
         if (!dirty.contains(id)) histories.remove(id); else offlineDirty.add(id);
     }
 }

@@ -2,18 +2,16 @@ package com.example.cobblechallenge.logic;
 
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.example.cobblechallenge.util.CobbleChallengeConfig;
 import com.example.cobblechallenge.util.TeamGenerator;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
@@ -30,8 +28,6 @@ public final class TrainerStyles {
             "flying", "psychic", "bug", "rock", "ghost", "dragon", "dark", "steel", "fairy"};
     /** A type needs at least this many non-legendary species to be a style. */
     private static final int MIN_SPECIES = 3;
-    private static Map<Species, Set<String>> speciesTypes = null;
-    private static int speciesCount = -1;
 
     private TrainerStyles() {}
 
@@ -55,7 +51,7 @@ public final class TrainerStyles {
                 Pokemon pokemon = PokemonProperties.Companion.parse(species + " level=" + level + ivStr + " " + showdownProps).create();
                 Pokemon evolved = TeamGenerator.evolveToAppropriateStage(pokemon);
                 // An evolution can drop the type (a ground line ending rock/dark), so it must still fit the style.
-                if (typesOf(evolved).contains(style)) team.add(evolved);
+                if (typesOf(evolved.getPrimaryType(), evolved.getSecondaryType()).contains(style)) team.add(evolved);
             } catch (Exception ignored) {}
         }
         return team.size() == 6 ? team.toArray(new Pokemon[0])
@@ -74,36 +70,18 @@ public final class TrainerStyles {
 
     private static List<String> speciesOfType(String type, boolean allowLegendaries) {
         List<String> names = new ArrayList<>();
-        for (Map.Entry<Species, Set<String>> entry : speciesTypes().entrySet()) {
-            Set<String> labels = entry.getKey().getLabels();
+        for (Species species : PokemonSpecies.getImplemented()) {
+            Set<String> labels = species.getLabels();
             if (!allowLegendaries && (labels.contains("legendary") || labels.contains("mythical") || labels.contains("ultra_beast"))) continue;
-            if (entry.getValue().contains(type)) names.add(entry.getKey().getName().toLowerCase(Locale.ROOT));
+            if (typesOf(species.getPrimaryType(), species.getSecondaryType()).contains(type)) names.add(species.getName().toLowerCase(Locale.ROOT));
         }
         return names;
     }
 
-    /**
-     * Species have no type list of their own here, so each is created once at level 1 and its
-     * types are read. Rebuilt when the number of implemented species changes (a reload).
-     */
-    private static synchronized Map<Species, Set<String>> speciesTypes() {
-        Collection<Species> implemented = PokemonSpecies.getImplemented();
-        if (speciesTypes != null && speciesCount == implemented.size()) return speciesTypes;
-        Map<Species, Set<String>> map = new HashMap<>();
-        for (Species species : implemented) {
-            try {
-                map.put(species, typesOf(species.create(1)));
-            } catch (Exception ignored) {}
-        }
-        speciesTypes = map;
-        speciesCount = implemented.size();
-        return speciesTypes;
-    }
-
-    private static Set<String> typesOf(Pokemon pokemon) {
+    private static Set<String> typesOf(ElementalType primary, ElementalType secondary) {
         Set<String> types = new HashSet<>();
-        types.add(pokemon.getPrimaryType().getName().toLowerCase(Locale.ROOT));
-        if (pokemon.getSecondaryType() != null) types.add(pokemon.getSecondaryType().getName().toLowerCase(Locale.ROOT));
+        types.add(primary.getName().toLowerCase(Locale.ROOT));
+        if (secondary != null) types.add(secondary.getName().toLowerCase(Locale.ROOT));
         return types;
     }
 }

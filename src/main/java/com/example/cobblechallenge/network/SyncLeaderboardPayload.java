@@ -3,9 +3,7 @@ package com.example.cobblechallenge.network;
 import com.example.cobblechallenge.logic.LeaderboardManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 import net.minecraft.class_2960;
 import net.minecraft.class_8710;
@@ -46,25 +44,6 @@ public record SyncLeaderboardPayload(
             buf.method_53002(e.streak);
         }
         buf.method_53002(playerRank);
-    }
-
-    /**
-     * LeaderboardEntry has no equals of its own, so entries are compared by their fields; a
-     * decoded payload then equals the one that was encoded.
-     */
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof SyncLeaderboardPayload other && level == other.level && playerRank == other.playerRank
-                && keys(entries).equals(keys(other.entries));
-    }
-
-    @Override
-    public int hashCode() { return Objects.hash(level, keys(entries), playerRank); }
-
-    private static List<List<Object>> keys(List<LeaderboardManager.LeaderboardEntry> list) {
-        List<List<Object>> keys = new ArrayList<>();
-        for (LeaderboardManager.LeaderboardEntry e : list) keys.add(Arrays.asList(e.uuid, e.name, e.streak));
-        return keys;
     }
 
     @Override
