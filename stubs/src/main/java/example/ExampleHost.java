@@ -6,7 +6,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
@@ -39,7 +41,9 @@ public class ExampleHost {
     private final class_310 client = class_310.method_1551();
     private final StringBuilder out = new StringBuilder();
     private class_3222 player;
-    private int chatSeen, actionBarSeen, clientChatSeen;
+    // chat and action-bar lines printed, by player
+    private final Map<class_3222, int[]> seen = new HashMap<>();
+    private int clientChatSeen;
     private Object lastScreen;
     private List<String> lastHud = List.of();
 
@@ -67,7 +71,6 @@ public class ExampleHost {
             if (need()) server.runCommand(player, line.substring(1));
         } else switch (verb) {
             case "join" -> {
-                if (player != null) client.disconnect();
                 player = server.join(words[1], words.length > 2 && words[2].equals("op"));
                 resetSeen();
             }
@@ -94,9 +97,13 @@ public class ExampleHost {
             case "screen" -> screen();
             case "click" -> {
                 List<class_339> buttons = client.buttons();
-                int n = Integer.parseInt(rest);
-                if (n < 1 || n > buttons.size()) say("no button " + n);
-                else if (!client.click(buttons.get(n - 1))) say("nothing happened");
+                double[] at = client.textAt(rest);
+                if (rest.matches("\\d+")) {
+                    int n = Integer.parseInt(rest);
+                    if (n < 1 || n > buttons.size()) say("no button " + n);
+                    else if (!client.click(buttons.get(n - 1))) say("nothing happened");
+                } else if (at == null) say("no text " + rest);
+                else if (!client.clickAt(at[0], at[1])) say("nothing happened");
             }
             case "type" -> { if (!client.type(rest)) say("no text field"); }
             case "close" -> { if (client.field_1755 != null) client.field_1755.method_25419(); }
@@ -155,16 +162,15 @@ public class ExampleHost {
         return player != null;
     }
 
+    /** The one client follows the other player; nobody left the server. What reached that player since is printed. */
     private void switchTo(class_3222 other) {
-        client.disconnect();
         player = other;
         client.connect(other);
-        resetSeen();
+        clientChatSeen = 0;
     }
 
     private void resetSeen() {
-        chatSeen = player.chat.size();
-        actionBarSeen = player.actionBar.size();
+        seen.put(player, new int[] {player.chat.size(), player.actionBar.size()});
         clientChatSeen = client.field_1724 == null ? 0 : client.field_1724.chat.size();
     }
 
@@ -207,8 +213,9 @@ public class ExampleHost {
     private void report() {
         if (player == null) return;
         if (client.field_1687 != null) client.field_1687.sync(); // entity updates reach the client
-        for (; chatSeen < player.chat.size(); chatSeen++) say("[chat] " + player.chat.get(chatSeen).getString());
-        for (; actionBarSeen < player.actionBar.size(); actionBarSeen++) say("[action bar] " + player.actionBar.get(actionBarSeen).getString());
+        int[] printed = seen.get(player);
+        for (; printed[0] < player.chat.size(); printed[0]++) say("[chat] " + player.chat.get(printed[0]).getString());
+        for (; printed[1] < player.actionBar.size(); printed[1]++) say("[action bar] " + player.actionBar.get(printed[1]).getString());
         if (client.field_1724 != null)
             for (; clientChatSeen < client.field_1724.chat.size(); clientChatSeen++) say("[client] " + client.field_1724.chat.get(clientChatSeen).getString());
         if (client.field_1755 != lastScreen) {
@@ -222,7 +229,7 @@ public class ExampleHost {
 
     public static void main(String[] args) throws Exception {
         ExampleHost host = new ExampleHost();
-        System.out.println("Example host ready. Verbs: join NAME [op], as NAME, leave, /command, tick [N], use, screen, click N, type TEXT, close,"
+        System.out.println("Example host ready. Verbs: join NAME [op], as NAME, leave, /command, tick [N], use, screen, click N|TEXT, type TEXT, close,"
                 + " npc CLASS_ID, party, catch SPECIES LEVEL, evolve SLOT, inv, turn [N], win, lose, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

@@ -13,9 +13,6 @@ public abstract class class_1259 {
         this.style = style;
     }
 
-    // getName
-    public class_2561 method_5414() { return name; }
-
     // setPercent / getPercent
     public void method_5408(float percent) { this.percent = percent; }
 

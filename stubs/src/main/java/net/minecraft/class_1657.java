@@ -7,7 +7,7 @@ import java.util.UUID;
 
 public abstract class class_1657 extends class_1309 {
     private final String name;
-    private final class_1661 inventory = new class_1661(this);
+    private final class_1661 inventory = new class_1661();
     public final List<class_2561> chat = new ArrayList<>();
     public final List<class_2561> actionBar = new ArrayList<>();
 

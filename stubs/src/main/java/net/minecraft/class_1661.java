@@ -8,13 +8,6 @@ public class class_1661 {
     public final class_2371<class_1799> field_7547 = class_2371.method_10213(36, class_1799.field_8037);
     // offHand
     public final class_2371<class_1799> field_7544 = class_2371.method_10213(1, class_1799.field_8037);
-    // player
-    public final class_1657 field_7546;
-
-    public class_1661(class_1657 player) {
-        this.field_7546 = player;
-    }
-
     // getEmptySlot: first empty main slot, -1 if none
     public int method_7376() {
         for (int i = 0; i < field_7547.size(); i++) {

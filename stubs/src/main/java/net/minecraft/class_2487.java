@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -32,15 +31,6 @@ public class class_2487 {
 
     public int method_10550(String key) {
         return entries.get(key) instanceof Number n ? n.intValue() : 0;
-    }
-
-    // putLong / getLong
-    public void method_10544(String key, long value) {
-        entries.put(key, value);
-    }
-
-    public long method_10537(String key) {
-        return entries.get(key) instanceof Number n ? n.longValue() : 0L;
     }
 
     // putBoolean / getBoolean (stored as a byte)
@@ -111,11 +101,6 @@ public class class_2487 {
     // contains
     public boolean method_10545(String key) {
         return entries.containsKey(key);
-    }
-
-    // getKeys
-    public Set<String> method_10541() {
-        return entries.keySet();
     }
 
     // copy (deep)

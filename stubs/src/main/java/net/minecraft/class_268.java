@@ -1,7 +1,6 @@
 // Stand-in for the game's Team (net.minecraft, real one in the game): a scoreboard team with its prefix, colour and members.
 package net.minecraft;
 
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -23,13 +22,8 @@ public class class_268 {
 
     public class_2561 method_1144() { return prefix; }
 
-    // setColor / getColor
+    // setColor
     public void method_1141(class_124 color) { this.color = color; }
-
-    public class_124 method_1202() { return color; }
-
-    // getPlayerList
-    public Collection<String> method_1204() { return Set.copyOf(players); }
 
     @Override
     public String toString() { return "Team{" + name + "}"; }

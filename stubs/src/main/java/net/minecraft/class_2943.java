@@ -4,7 +4,6 @@ package net.minecraft;
 public final class class_2943 {
     public static final class_2941<Integer> field_13327 = new class_2941<>() {}; // INTEGER
     public static final class_2941<Boolean> field_13323 = new class_2941<>() {}; // BOOLEAN
-    public static final class_2941<String> field_13326 = new class_2941<>() {};  // STRING
 
     private class_2943() {}
 }

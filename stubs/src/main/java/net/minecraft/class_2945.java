@@ -4,14 +4,12 @@ package net.minecraft;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 public class class_2945 {
     private static final Map<Class<?>, Integer> NEXT_ID = new HashMap<>();
 
     private final class_1297 entity;
     private final Map<Integer, Object> values;
-    boolean dirty;
 
     private class_2945(class_1297 entity, Map<Integer, Object> values) {
         this.entity = entity;
@@ -38,17 +36,11 @@ public class class_2945 {
         return (T) values.get(data.id);
     }
 
-    // set: marks the tracker dirty when the value changes
+    // set
     public <T> void method_12778(class_2940<T> data, T value) {
-        Object old = method_12789(data);
-        if (!Objects.equals(old, value)) {
-            values.put(data.id, value);
-            dirty = true;
-        }
+        method_12789(data);
+        values.put(data.id, value);
     }
-
-    // the same set under the name the helpers' contract gives it
-    public <T> void method_12789(class_2940<T> data, T value) { method_12778(data, value); }
 
     // the client copy takes every value of the server entity
     void copyFrom(class_2945 other) {

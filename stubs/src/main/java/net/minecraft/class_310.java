@@ -5,16 +5,22 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.stream.Stream;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
@@ -22,7 +28,6 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 
 public class class_310 implements Executor {
-    private static final String[] LANG_FILES = {"assets/cobblemon/lang/en_us.json", "assets/cobble_challenge/lang/en_us.json"};
     private static class_310 instance;
 
     public class_437 field_1755;
@@ -61,13 +66,20 @@ public class class_310 implements Executor {
 
     // --- driven by the example host and the tests ---
 
-    /** Joins the server as this player: a client mirror of its world and a client player, no screen. */
+    /**
+     * Becomes this player's client: a client mirror of its world and a client player, no screen; then what the server
+     * sent the player while the client followed another reaches it, in order.
+     */
     public void connect(class_3222 player) {
+        method_1507(null);
         serverPlayer = player;
         field_1687 = new class_638(player.method_51469());
         field_1724 = new class_746(field_1687, player);
         networkHandler = new class_634();
         field_1687.sync();
+        List<class_8710> waiting = new ArrayList<>(player.undelivered);
+        player.undelivered.clear();
+        waiting.forEach(ClientPlayNetworking::deliverToClient);
     }
 
     public void disconnect() {
@@ -115,8 +127,23 @@ public class class_310 implements Executor {
         if (screen == null) return false;
         double sx = (double) window.method_4486() / screen.field_22789;
         double sy = (double) window.method_4502() / screen.field_22790;
-        mouseX = (widget.method_46426() + widget.field_22758 / 2.0) * sx;
-        mouseY = (widget.method_46427() + widget.field_22759 / 2.0) * sy;
+        return clickAt((widget.method_46426() + widget.field_22758 / 2.0) * sx, (widget.method_46427() + widget.field_22759 / 2.0) * sy);
+    }
+
+    /** Where the middle of the first text the open screen draws that contains this one lands, in window units; null when none. */
+    public double[] textAt(String text) {
+        if (field_1755 == null) return null;
+        class_4597.class_4598 frame = new class_4597.class_4598();
+        field_1755.method_25394(new class_332(this, frame), (int) mouseX, (int) mouseY, 0f);
+        return frame.find(text);
+    }
+
+    /** Presses and releases the mouse at this point of the window, as a player's click does. */
+    public boolean clickAt(double x, double y) {
+        class_437 screen = field_1755;
+        if (screen == null) return false;
+        mouseX = x;
+        mouseY = y;
         return ClientPlayNetworking.input(() -> {
             boolean handled = screen.method_25402(mouseX, mouseY, 0);
             screen.method_25406(mouseX, mouseY, 0);
@@ -136,19 +163,31 @@ public class class_310 implements Executor {
         return true;
     }
 
+    /** As the game's language manager: assets/NAMESPACE/lang/en_us.json of every namespace on the class path. */
     private static void loadLanguage() {
-        ClassLoader loader = class_310.class.getClassLoader();
-        for (String path : LANG_FILES) {
-            try {
-                for (URL url : Collections.list(loader.getResources(path))) {
-                    try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                        for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet())
-                            class_2561.LANG.put(e.getKey(), e.getValue().getAsString());
+        try {
+            for (URL url : Collections.list(class_310.class.getClassLoader().getResources("assets"))) {
+                URI uri = url.toURI();
+                if (uri.getScheme().equals("jar")) {
+                    try {
+                        FileSystems.newFileSystem(uri, Map.of());
+                    } catch (FileSystemAlreadyExistsException ignored) {
+                        // opened for an earlier namespace
                     }
                 }
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+                try (Stream<Path> namespaces = Files.list(Path.of(uri))) {
+                    for (Path lang : namespaces.map(ns -> ns.resolve("lang/en_us.json")).filter(Files::isRegularFile).toList()) {
+                        try (Reader reader = Files.newBufferedReader(lang, StandardCharsets.UTF_8)) {
+                            for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(reader).getAsJsonObject().entrySet())
+                                class_2561.LANG.put(e.getKey(), e.getValue().getAsString());
+                        }
+                    }
+                }
             }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -12,7 +12,8 @@ public class class_3222 extends class_1657 {
     private int permissionLevel;
     public final class_3244 field_13987; // networkHandler
     public final List<class_8710> received = new ArrayList<>();
-    public final List<String> sounds = new ArrayList<>();
+    // sent while the one client followed another player; handed over when it follows this one
+    public final List<class_8710> undelivered = new ArrayList<>();
 
     public class_3222(MinecraftServer server, class_3218 world, UUID uuid, String name) {
         super(world, uuid, name);
@@ -32,9 +33,4 @@ public class class_3222 extends class_1657 {
 
     // getServerWorld
     public class_3218 method_51469() { return (class_3218) method_37908(); }
-
-    @Override
-    public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {
-        sounds.add(String.valueOf(sound.method_14833()));
-    }
 }

@@ -5,6 +5,8 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 
+import org.joml.Vector3f;
+
 public class class_332 {
     private final class_310 client;
     private final class_4597.class_4598 vertexConsumers;
@@ -56,9 +58,12 @@ public class class_332 {
         if (!stack.method_7960()) record("[item " + stack.method_7909() + "]");
     }
 
+    /** Records the text and where its middle lands in the window, through the transform. */
     public int method_51433(class_327 textRenderer, String text, int x, int y, int color, boolean shadow) {
-        record(text);
-        return x + textRenderer.method_27525(() -> text);
+        int end = x + textRenderer.method_27525(() -> text);
+        Vector3f middle = matrices.method_23760().method_23761().transformPosition((x + end) / 2f, y + 4f, 0f, new Vector3f());
+        vertexConsumers.record(text, new double[] {middle.x, middle.y});
+        return end;
     }
 
     public int method_51439(class_327 textRenderer, class_2561 text, int x, int y, int color, boolean shadow) {

@@ -29,7 +29,6 @@ public class class_638 extends class_1937 {
                 putCopy(copy);
             }
             copy.copyStateFrom(server);
-            server.field_6011.dirty = false;
         }
         for (class_1297 copy : entities()) {
             if (!live.contains(copy.method_5628())) copy.method_31472();

@@ -21,10 +21,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     // Walks the tree word by word (words are separated by single spaces), then runs the last node's command.
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new HashMap<>();

@@ -1,6 +1,7 @@
-// Stand-in for the game's MinecraftServer (net.minecraft, real one in the game): one world, a player list, commands and a tick counter, run on the caller's thread.
+// Stand-in for the game's MinecraftServer (net.minecraft, real one in the game): one world, a player list, commands, a tick counter and the autosave, run on the caller's thread.
 package net.minecraft.server;
 
+import com.cobblemon.mod.common.Cobblemon;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -52,8 +53,6 @@ public class MinecraftServer implements Executor {
 
     public class_3218 world() { return world; }
 
-    public CommandDispatcher<class_2168> getCommandDispatcher() { return dispatcher; }
-
     // getPlayerManager
     public class_3324 method_3760() { return playerManager; }
 
@@ -63,8 +62,6 @@ public class MinecraftServer implements Executor {
     /** Runs the task at once: everything is on the caller's thread. */
     @Override
     public void execute(Runnable task) { task.run(); }
-
-    public long getTicks() { return ticks; }
 
     public void start() {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
@@ -77,16 +74,24 @@ public class MinecraftServer implements Executor {
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
+    /** One tick; every 6,000 ticks the world is saved, as the game's autosave does. */
     public void tick() {
         ticks++;
         world.tickEntities();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        if (ticks % 6000 == 0) save();
     }
 
     public void stop() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        save();
+    }
+
+    /** Saves the world's entities and the parties and PCs Cobblemon keeps with them. */
+    private void save() {
         try {
             world.saveEntities(ENTITIES_FILE);
+            Cobblemon.INSTANCE.getStorage().save();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -139,10 +139,6 @@ public class Pokemon {
         currentHealth = getMaxHealth();
     }
 
-    public class_1799 heldItem() {
-        return heldItem;
-    }
-
     // Gives the stack to the Pokémon (one of it when decrementing the given stack) and returns the item it held.
     public class_1799 swapHeldItem(class_1799 stack, boolean decrement, boolean playSound) {
         class_1799 previous = heldItem;
@@ -157,24 +153,12 @@ public class Pokemon {
         return previous;
     }
 
-    public boolean getTradeable() {
-        return tradeable;
-    }
-
     public void setTradeable(boolean tradeable) {
         this.tradeable = tradeable;
     }
 
-    public int getDynamaxLevel() {
-        return dynamaxLevel;
-    }
-
     public void setDynamaxLevel(int dynamaxLevel) {
         this.dynamaxLevel = Math.max(0, Math.min(10, dynamaxLevel));
-    }
-
-    public boolean getGmaxFactor() {
-        return gmaxFactor;
     }
 
     public void setGmaxFactor(boolean gmaxFactor) {
@@ -183,10 +167,6 @@ public class Pokemon {
 
     public void setOwner(UUID owner) {
         this.ownerUuid = owner;
-    }
-
-    public UUID getOwnerUUID() {
-        return ownerUuid;
     }
 
     public class_3222 getOwnerPlayer() {

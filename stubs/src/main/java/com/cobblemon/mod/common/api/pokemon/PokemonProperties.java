@@ -15,7 +15,6 @@ public class PokemonProperties {
 
     private String species;
     private Integer level;
-    private Boolean shiny;
     private Integer ivs;
     private Boolean legendary;
     private Integer dynamaxLevel;
@@ -24,7 +23,7 @@ public class PokemonProperties {
     public static final class Companion {
         private Companion() {}
 
-        // Keys: species=, level=/lvl=, shiny[=bool], ivs=N (all six), legendary=yes|no (for random), dynamax_level=, gmax=.
+        // Keys: level=, ivs=N (all six), legendary=yes|no (for random), dynamax_level=, gmax=.
         // A bare word is the species ("random" picks one when the Pokémon is created).
         public PokemonProperties parse(String text) {
             PokemonProperties props = new PokemonProperties();
@@ -34,9 +33,7 @@ public class PokemonProperties {
                 String key = (eq < 0 ? token : token.substring(0, eq)).toLowerCase(Locale.ROOT);
                 String value = eq < 0 ? null : token.substring(eq + 1);
                 switch (key) {
-                    case "species" -> props.species = value;
-                    case "level", "lvl" -> props.level = Integer.parseInt(value);
-                    case "shiny" -> props.shiny = value == null || bool(value);
+                    case "level" -> props.level = Integer.parseInt(value);
                     case "ivs" -> props.ivs = Integer.parseInt(value);
                     case "legendary" -> props.legendary = bool(value);
                     case "dynamax_level" -> props.dynamaxLevel = Integer.parseInt(value);
@@ -51,7 +48,7 @@ public class PokemonProperties {
         }
 
         private static boolean bool(String value) {
-            String v = value == null ? "" : value.toLowerCase(Locale.ROOT);
+            String v = value.toLowerCase(Locale.ROOT);
             if (v.equals("true") || v.equals("yes")) return true;
             if (v.equals("false") || v.equals("no")) return false;
             throw new IllegalArgumentException("Not a yes/no value: " + value);
@@ -66,7 +63,6 @@ public class PokemonProperties {
         Species chosen = species == null || species.equals("random") ? randomSpecies() : PokemonSpecies.getByName(species);
         if (chosen == null) throw new IllegalArgumentException("Unknown species: " + species);
         Pokemon pokemon = chosen.create(level == null ? 1 : level);
-        if (shiny != null) pokemon.setShiny(shiny);
         if (ivs != null) {
             for (Stats stat : Stats.values()) pokemon.getIvs().set(stat, ivs);
             pokemon.heal();

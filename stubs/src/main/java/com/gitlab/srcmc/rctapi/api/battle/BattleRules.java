@@ -8,10 +8,6 @@ public final class BattleRules {
         this.maxItemUses = maxItemUses;
     }
 
-    public int getMaxItemUses() {
-        return maxItemUses;
-    }
-
     public static class Builder {
         private int maxItemUses = Integer.MAX_VALUE;
 

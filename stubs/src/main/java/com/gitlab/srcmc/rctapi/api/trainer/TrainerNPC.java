@@ -45,20 +45,4 @@ public class TrainerNPC extends Trainer {
     public List<Pokemon> getTeam() {
         return team;
     }
-
-    public GimmicksMap getGimmicks() {
-        return gimmicks;
-    }
-
-    public TrainerBag getBag() {
-        return bag;
-    }
-
-    public RCTBattleAI getAI() {
-        return ai;
-    }
-
-    public class_1309 getEntity() {
-        return entity;
-    }
 }

@@ -23,13 +23,15 @@ public final class ServerPlayNetworking {
         return RECEIVERS.putIfAbsent(type, handler) == null;
     }
 
-    /** Encodes and decodes the payload, records it on the player, and hands it to the client when that player is the connected one. */
+    /** Encodes and decodes the payload, records it on the player, and hands it to the client when that player is the connected one, else keeps it for then. */
     public static void send(class_3222 player, class_8710 payload) {
         class_8710 decoded = PayloadTypeRegistry.playS2C().roundTrip(payload);
         player.received.add(decoded);
         class_310 client = class_310.method_1551();
         if (client.field_1724 != null && client.field_1724.method_5667().equals(player.method_5667())) {
             ClientPlayNetworking.deliverToClient(decoded);
+        } else {
+            player.undelivered.add(decoded);
         }
     }
 

@@ -32,14 +32,6 @@ public class PokemonBattle {
         return battleId;
     }
 
-    public List<BattleActor> getSide1() {
-        return side1;
-    }
-
-    public List<BattleActor> getSide2() {
-        return side2;
-    }
-
     public List<BattleActor> getActors() {
         List<BattleActor> actors = new ArrayList<>(side1);
         actors.addAll(side2);

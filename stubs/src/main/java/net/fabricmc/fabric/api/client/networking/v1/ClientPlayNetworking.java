@@ -70,14 +70,7 @@ public final class ClientPlayNetworking {
         }
         PlayPayloadHandler<class_8710> handler = (PlayPayloadHandler<class_8710>) RECEIVERS.get(payload.method_56479());
         if (handler == null) return;
-        class_310 client = class_310.method_1551();
-        handler.receive(payload, new Context() {
-            @Override
-            public class_310 client() { return client; }
-
-            @Override
-            public class_746 player() { return client.field_1724; }
-        });
+        handler.receive(payload, class_310::method_1551);
     }
 
     @FunctionalInterface
@@ -87,7 +80,5 @@ public final class ClientPlayNetworking {
 
     public interface Context {
         class_310 client();
-
-        class_746 player();
     }
 }
