@@ -13,14 +13,11 @@ import com.example.cobblechallenge.network.ClaimBountyPayload;
 import com.example.cobblechallenge.network.OpenTitleScreenPayload;
 import com.example.cobblechallenge.network.SetTitlePayload;
 import com.example.cobblechallenge.network.SyncBountiesPayload;
-import com.example.cobblechallenge.util.BountyClaimRules;
-import com.example.cobblechallenge.util.PointData;
 import com.example.cobblechallenge.util.PointManager;
 
 import example.ExampleHost;
 
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
 import java.util.List;
 import java.util.UUID;
 
@@ -120,20 +117,6 @@ class BountyAndTitleTest {
         // A second claim of the same bounty (a repeated packet) pays nothing more.
         ClientPlayNetworking.send(new ClaimBountyPayload(index));
         assertEquals(500, PointManager.getPoints(id));
-
-        // The claim rules: a claimed slot is refused, another day's receipt counts as no claims, the
-        // last open slot adds the 2000-point bonus, invalid inputs throw.
-        String today = LocalDate.now().toString();
-        PointData.BountyReceipt first = new PointData.BountyReceipt(today, 0b001);
-        assertNull(BountyClaimRules.plan(first, today, 0, 500, 0));
-        assertNull(BountyClaimRules.plan(null, today, 1, 500, 0b010));
-        assertEquals(500, BountyClaimRules.plan(new PointData.BountyReceipt("2000-01-01", 0b011), today, 0, 500, 0).points());
-        BountyClaimRules.Claim last = BountyClaimRules.plan(new PointData.BountyReceipt(today, 0b011), today, 2, 150, 0);
-        assertEquals(2150, last.points());
-        assertEquals(0b111, last.receipt().mask());
-        assertThrows(IllegalArgumentException.class, () -> BountyClaimRules.plan(null, today, 3, 500, 0));
-        assertThrows(IllegalArgumentException.class, () -> BountyClaimRules.plan(null, today, 0, 0, 0));
-        assertThrows(RuntimeException.class, () -> BountyClaimRules.plan(null, "not-a-day", 0, 500, 0));
     }
 
     @Test

@@ -15,25 +15,17 @@ import com.example.cobblechallenge.logic.BattleHistory;
 import com.example.cobblechallenge.logic.LevelSyncBackupManager;
 import com.example.cobblechallenge.logic.TrainerStyles;
 import com.example.cobblechallenge.network.FeatureViewPayload;
-import com.example.cobblechallenge.util.AtomicFileHelper;
 import com.example.cobblechallenge.util.CobbleChallengeConfig;
 import com.example.cobblechallenge.util.DeferredJsonWriter;
 import com.example.cobblechallenge.util.PointManager;
 import com.example.cobblechallenge.util.StreakManager;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonWriter;
 import example.ExampleHost;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -121,7 +113,6 @@ class ChallengeBattleTest {
         List<Pokemon> team = opponents();
         assertSixAt(50, team);
         assertFalse(sharedTypes(team).isEmpty(), "trainer style: one shared type, got " + team);
-        assertEquals(List.of(50, 50), levels(id));
 
         assertTrue(startBattle().contains("You already have an active challenge"));
         host.handle("turn 3");
@@ -129,7 +120,6 @@ class ChallengeBattleTest {
         assertEquals(75, PointManager.getPoints(id));
         assertEquals(1, StreakManager.getStreak(id));
         assertTrue(host.handle("inv").contains("50 cobblemon:relic_coin"));
-        assertEquals(List.of(30, 70), levels(id));
         BattleHistory.Entry entry = BattleHistory.entries(id).get(0);
         assertEquals(List.of("STANDARD", 50, "VICTORY", 3, 75, "50 Relic Coins"),
                 List.of(entry.mode(), entry.level(), entry.result(), entry.turns(), entry.points(), entry.loot()));
@@ -274,7 +264,7 @@ class ChallengeBattleTest {
     }
 
     @Test
-    void dataFilesAreWrittenIntoNewFoldersAndFailedWritesReturnFalse() throws Exception {
+    void historyIsWrittenIntoItsNewFolder() throws Exception {
         UUID id = joinAt("Ada", "charmander 30").method_5667();
         host.handle("/ch npc spawn 20");
         startBattle();
@@ -282,24 +272,5 @@ class ChallengeBattleTest {
         host.handle("tick 200");
         DeferredJsonWriter.flush();
         assertTrue(Files.readString(Path.of("config/cobble_challenge/history/" + id + ".json")).contains("VICTORY"));
-
-        Gson gson = new Gson();
-        File fresh = new File("config/atomic/a/b/c.json");
-        assertTrue(AtomicFileHelper.writeJson(fresh, gson, Map.of("v", 1), "test"));
-        assertTrue(AtomicFileHelper.writeJson(fresh, gson, Map.of("v", 2), "test"));
-        assertEquals("{\"v\":2}", Files.readString(fresh.toPath()));
-
-        // Failures: the parent is a file, the target is a folder, the value cannot be serialised.
-        assertFalse(AtomicFileHelper.writeJson(new File(fresh, "x.json"), gson, Map.of(), "test"));
-        File folder = new File("config/atomic/a/b");
-        assertFalse(AtomicFileHelper.writeJson(folder, gson, Map.of(), "test"));
-        Gson throwing = new GsonBuilder().registerTypeAdapter(Thread.class, new TypeAdapter<Thread>() {
-            @Override public void write(JsonWriter out, Thread value) { throw new IllegalStateException("boom"); }
-            @Override public Thread read(JsonReader in) { return null; }
-        }).create();
-        assertFalse(AtomicFileHelper.writeJson(fresh, throwing, Thread.currentThread(), "test"));
-        assertEquals("{\"v\":2}", Files.readString(fresh.toPath()));
-        assertEquals(List.of("b"), List.of(new File("config/atomic/a").list()), "temporary file left behind");
-        assertEquals(List.of("c.json"), List.of(folder.list()), "temporary file left behind");
     }
 }

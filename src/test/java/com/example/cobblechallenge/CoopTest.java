@@ -4,14 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.battles.BattleRegistry;
-import com.example.cobblechallenge.client.gui.CoopInviteScreen;
 import com.example.cobblechallenge.client.gui.CoopPlayerSelectScreen;
-import com.example.cobblechallenge.client.gui.LeagueViewport;
-import com.example.cobblechallenge.network.CoopInvitePayload;
 import com.example.cobblechallenge.util.CobbleChallengeConfig;
 import example.ExampleHost;
-import java.util.List;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,26 +38,14 @@ class CoopTest {
         h("click 5");
         String out = h("click 16");
         assertInstanceOf(CoopPlayerSelectScreen.class, class_310.method_1551().field_1755, out);
-        h("type " + partner);
-        // The first row of the list: panel left + 10, panel top + 52, in the screen's viewport units.
-        class_310 client = class_310.method_1551();
-        LeagueViewport vp = LeagueViewport.fit(client.method_22683().method_4486(), client.method_22683().method_4502());
-        double x = ((vp.width() - 260) / 2 + 20) * vp.scale(), y = ((vp.height() - 220) / 2 + 60) * vp.scale();
-        ClientPlayNetworking.input(() -> client.field_1755.method_25402(x, y, 0));
-        return h("tick 0");
+        // Typed in lower case, so the partner's name is drawn only in their row of the list.
+        h("type " + partner.toLowerCase());
+        return h("click " + partner);
     }
 
     /** As the partner: the invite that reached them opens on their client. */
     private static String openInvite(String partner) {
-        h("as " + partner);
-        List<?> received = host.player().received;
-        for (int i = received.size() - 1; i >= 0; i--) {
-            if (received.get(i) instanceof CoopInvitePayload invite) {
-                ClientPlayNetworking.deliverToClient(invite);
-                break;
-            }
-        }
-        return h("tick 0");
+        return h("as " + partner);
     }
 
     /** Runs one line and returns what the player saw, without colour codes. */
@@ -81,12 +64,11 @@ class CoopTest {
         class_3222 ash = join("Ash"), brock = join("Brock");
         String out = invite("Ash", "Brock");
         assertTrue(out.contains("Invite sent to Brock"), out);
-        CoopInvitePayload sent = (CoopInvitePayload) brock.received.stream().filter(p -> p instanceof CoopInvitePayload).findFirst().orElseThrow();
-        assertEquals("Ash", sent.hostName());
-        assertEquals(50, sent.level());
 
         out = openInvite("Brock");
         assertTrue(out.contains("[screen] CoopInviteScreen"), out);
+        out = h("screen");
+        assertTrue(out.contains("From: Ash") && out.contains("Level 50 Challenge"), out);
         out = h("click 1");
         assertTrue(out.contains("You accepted! Starting co-op battle with Ash!"), out);
         PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(brock);

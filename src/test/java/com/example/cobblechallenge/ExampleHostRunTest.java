@@ -2,7 +2,6 @@ package com.example.cobblechallenge;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The README's typed run through the example host as its own process, then a second start reading the data back. */
 class ExampleHostRunTest {
@@ -41,34 +41,28 @@ class ExampleHostRunTest {
     }
 
     @Test
-    void readmeRunReachesTheModAndItsDataIsReadBackOnTheNextStart() throws Exception {
-        Path target = Path.of(ExampleHostRunTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
-        Path dir = Files.createTempDirectory(target, "example-host-run-");
-
-        List<String> lines = List.of("join Steve op", "catch charmander 50", "/ch streak", "/ch points add Steve 500",
-                "/ch shop", "screen", "click 9", "inv", "close", "/ch npc spawn 50", "use", "screen", "click 5", "win",
-                "/ch npc remove", "npc cobble_challenge:scout_theo", "use", "screen", "quit");
+    void readmeRunReachesTheModAndItsDataIsReadBackOnTheNextStart(@TempDir Path dir) throws Exception {
+        List<String> lines = List.of("join Steve op", "catch charmander 50", "/ch points add Steve 500", "/ch shop", "screen",
+                "click 9", "inv", "close", "/ch npc spawn 50", "use", "click 5", "win", "/ch streak", "/ch npc remove",
+                "npc cobble_challenge:scout_theo", "use", "screen", "quit");
         List<String> out = run(dir, lines);
         assertTrue(out.get(1).contains("caught Charmander"), out.get(1));
-        assertTrue(out.get(2).contains("Your current win streak: §a0"), out.get(2));
-        assertTrue(out.get(3).contains("Added §e500§a points to §eSteve"), out.get(3));
-        assertTrue(out.get(4).contains("[screen] ChallengeShopScreen"), out.get(4));
-        assertTrue(out.get(5).contains("Pts: 500") && out.get(5).contains("5x Poké Ball") && out.get(5).contains("[9] Buy: 50"), out.get(5));
-        assertTrue(out.get(6).contains("You bought 5x Poké Ball for 50 Pts!"), out.get(6));
-        assertTrue(out.get(7).contains("5 cobblemon:poke_ball"), out.get(7));
-        assertTrue(out.get(8).contains("[screen closed]"), out.get(8));
-        assertTrue(out.get(9).contains("Challenge NPC (Lv 50) spawned!"), out.get(9));
-        assertTrue(out.get(10).contains("[screen] ChallengeScreen"), out.get(10));
-        assertTrue(out.get(11).contains("LEVEL 50") && out.get(11).contains("[5] START BATTLE"), out.get(11));
-        assertTrue(out.get(12).contains("BATTLE STARTED"), out.get(12));
-        assertTrue(out.get(13).contains("You earned 75 Challenge Points! §7(Total: 525)"), out.get(13));
-        assertTrue(out.get(13).contains("Win Streak increased to 1"), out.get(13));
-        assertTrue(out.get(14).contains("Challenge NPC (Lv 50) removed!"), out.get(14));
-        assertTrue(out.get(16).contains("[screen] ChallengeScreen"), out.get(16));
-        assertTrue(out.get(17).contains("LEVEL 10"), out.get(17));
-        assertTrue(out.get(18).contains("Challenge data saved successfully"), out.get(18));
-        File points = dir.resolve("config/cobble_challenge_points.json").toFile();
-        assertTrue(points.isFile());
+        assertTrue(out.get(2).contains("Added §e500§a points to §eSteve"), out.get(2));
+        assertTrue(out.get(3).contains("[screen] ChallengeShopScreen"), out.get(3));
+        assertTrue(out.get(4).contains("Pts: 500") && out.get(4).contains("5x Poké Ball") && out.get(4).contains("[9] Buy: 50"), out.get(4));
+        assertTrue(out.get(5).contains("You bought 5x Poké Ball for 50 Pts!"), out.get(5));
+        assertTrue(out.get(6).contains("5 cobblemon:poke_ball"), out.get(6));
+        assertTrue(out.get(7).contains("[screen closed]"), out.get(7));
+        assertTrue(out.get(8).contains("Challenge NPC (Lv 50) spawned!"), out.get(8));
+        assertTrue(out.get(9).contains("[screen] ChallengeScreen"), out.get(9));
+        assertTrue(out.get(10).contains("BATTLE STARTED"), out.get(10));
+        assertTrue(out.get(11).contains("You earned 75 Challenge Points! §7(Total: 525)"), out.get(11));
+        assertTrue(out.get(12).contains("Your current win streak: §a1"), out.get(12));
+        assertTrue(out.get(13).contains("Challenge NPC (Lv 50) removed!"), out.get(13));
+        assertTrue(out.get(15).contains("[screen] ChallengeScreen"), out.get(15));
+        assertTrue(out.get(16).contains("LEVEL 10"), out.get(16));
+        assertTrue(out.get(17).contains("Challenge data saved successfully"), out.get(17));
+        assertTrue(dir.resolve("config/cobble_challenge_points.json").toFile().isFile());
 
         // A second start in the same directory reads the saved points and streak back.
         List<String> again = List.of("join Steve op", "/ch points get Steve", "/ch streak", "quit");

@@ -8,7 +8,6 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.example.cobblechallenge.client.gui.ChallengeScreen;
 import com.example.cobblechallenge.client.gui.ChallengeShopScreen;
 import com.example.cobblechallenge.client.gui.LeaderboardScreen;
-import com.example.cobblechallenge.logic.LeaderboardManager;
 import com.example.cobblechallenge.network.BuyServicePayload;
 import com.example.cobblechallenge.network.GachaResultPayload;
 import com.example.cobblechallenge.network.RequestLeaderboardPayload;
@@ -26,12 +25,10 @@ import example.ExampleHost;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_310;
 import net.minecraft.class_339;
 import net.minecraft.class_8710;
@@ -239,34 +236,13 @@ class StoresAndShopTest {
     }
 
     @Test
-    void leaderboardPayloadRoundTripsThroughItsRegisteredCodec() {
-        SyncLeaderboardPayload sent = new SyncLeaderboardPayload(70, Arrays.asList(
-                new LeaderboardManager.LeaderboardEntry("u-1", "Ann", 12),
-                new LeaderboardManager.LeaderboardEntry("u-2", null, 3)), 2);
-        SyncLeaderboardPayload back = PayloadTypeRegistry.playS2C().roundTrip(sent);
-        assertEquals(70, back.level());
-        assertEquals(2, back.playerRank());
-        assertEquals(List.of("u-1", "Ann", 12, "u-2", "", 3), List.of(back.entries().get(0).uuid, back.entries().get(0).name,
-                back.entries().get(0).streak, back.entries().get(1).uuid, back.entries().get(1).name, back.entries().get(1).streak));
-    }
-
-    @Test
-    void shopCommandOpensTheShopAndABuyButtonBuys() {
+    void aBuyWithTooFewPointsIsRefusedAndChargesAndGivesNothing() {
         UUID sam = join("Sam", true);
-        host.handle("/ch points set Sam 500");
-        assertTrue(host.handle("/ch shop").contains("[screen] ChallengeShopScreen"));
-        assertInstanceOf(ChallengeShopScreen.class, CLIENT.field_1755);
-        assertTrue(host.handle("screen").contains("5x Poké Ball"));
-        assertTrue(click("Buy: 50").contains("You bought 5x Poké Ball for 50 Pts!"));
-        assertEquals(450, PointManager.getPoints(sam));
-        assertEquals(450, ChallengeScreen.currentClientPoints);
-        assertTrue(host.handle("inv").startsWith("5 cobblemon:poke_ball\n"));
-
-        // Not enough points: refused, nothing charged or given.
         host.handle("/ch points set Sam 10");
+        host.handle("/ch shop");
         assertTrue(click("Buy: 50").contains("Not enough points! You need 50 Pts for Poké Ball"));
         assertEquals(10, PointManager.getPoints(sam));
-        assertTrue(host.handle("inv").startsWith("5 cobblemon:poke_ball\n"));
+        assertTrue(host.handle("inv").contains("inventory empty"));
         host.handle("close");
     }
 

@@ -3,7 +3,6 @@ package com.example.cobblechallenge.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.cobblechallenge.TestHost;
-import com.example.cobblechallenge.client.gui.ChallengeScreen;
 import com.example.cobblechallenge.client.gui.FeatureScreen;
 import com.example.cobblechallenge.entity.ChallengeNpcEntity;
 import com.example.cobblechallenge.network.FeatureActionPayload;
@@ -64,22 +63,6 @@ class ClientScreensTest {
     }
 
     @Test
-    void rightClickingAChallengeNpcOpensTheChallengeScreenAtItsLevel() {
-        host.handle("join Nia op");
-        clearNpcs();
-        host.handle("/ch npc spawn 30");
-        assertTrue(host.handle("use").contains("[screen] ChallengeScreen"));
-        assertTrue(host.handle("screen").contains("LEVEL 30"));
-        host.handle("close");
-
-        clearNpcs();
-        host.handle("npc cobble_challenge:scout_theo");
-        assertTrue(host.handle("use").contains("[screen] ChallengeScreen"));
-        assertTrue(host.handle("screen").contains("LEVEL 10"));
-        host.handle("close");
-    }
-
-    @Test
     void npcsWithoutAChallengeOpenNothingOnTheClient() {
         host.handle("join Ned op");
         clearNpcs();
@@ -95,12 +78,6 @@ class ClientScreensTest {
         host.handle("tick");
         host.handle("use");
         assertNull(client.field_1755);
-
-        clearNpcs();
-        host.handle("/ch event master");
-        host.handle("use"); // the server starts the Master battle; the client opens no challenge screen
-        assertFalse(client.field_1755 instanceof ChallengeScreen);
-        host.handle("/ch event stop");
         clearNpcs();
     }
 

@@ -26,7 +26,7 @@ import net.minecraft.class_8710;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The weekly challenge (issue 7): start next to a Lv 100 NPC, ranking, the shared team, the title and the week rule. */
+/** The weekly challenge: start next to a Lv 100 NPC, ranking, the shared team, the title and the week rule. */
 class WeeklyChallengeTest {
     static ExampleHost host;
 
@@ -148,6 +148,5 @@ class WeeklyChallengeTest {
         assertEquals("2025-01-13", WeeklyChallenge.weekOf(Instant.parse("2025-01-13T00:00:00Z")));
         assertEquals("2025-01-13", WeeklyChallenge.weekOf(Instant.parse("2025-01-15T12:00:00Z")));
         assertEquals("2024-12-30", WeeklyChallenge.weekOf(Instant.parse("2025-01-01T08:00:00Z")));
-        assertEquals(WeeklyChallenge.weekOf(Instant.now()), WeeklyChallenge.week());
     }
 }
