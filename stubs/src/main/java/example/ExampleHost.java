@@ -97,13 +97,15 @@ public class ExampleHost {
             case "screen" -> screen();
             case "click" -> {
                 List<class_339> buttons = client.buttons();
-                double[] at = client.textAt(rest);
                 if (rest.matches("\\d+")) {
                     int n = Integer.parseInt(rest);
                     if (n < 1 || n > buttons.size()) say("no button " + n);
                     else if (!client.click(buttons.get(n - 1))) say("nothing happened");
-                } else if (at == null) say("no text " + rest);
-                else if (!client.clickAt(at[0], at[1])) say("nothing happened");
+                } else {
+                    double[] at = client.textAt(rest);
+                    if (at == null) say("no text " + rest);
+                    else if (!client.clickAt(at[0], at[1])) say("nothing happened");
+                }
             }
             case "type" -> { if (!client.type(rest)) say("no text field"); }
             case "close" -> { if (client.field_1755 != null) client.field_1755.method_25419(); }
