@@ -30,8 +30,12 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.class_1297;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -132,6 +136,21 @@ class ChallengeBattleTest {
         ChallengeNpcEntity npc = npcNear(false);
         assertTrue(host.handle("/ch npc remove").contains("Challenge NPC (Lv 50) removed!"));
         assertTrue(npc.method_31481());
+    }
+
+    @Test
+    void aStreakMilestoneDropsTheCoinsThatDoNotFit() {
+        UUID id = joinAt("Misty", "squirtle 50").method_5667();
+        class_1792 coin = class_7923.field_41178.method_10223(class_2960.method_60655("cobblemon", "relic_coin"));
+        var main = host.player().method_31548().field_7547;
+        for (int i = 0; i < main.size(); i++) main.set(i, new class_1799(coin, 64));
+        main.set(0, new class_1799(coin, 12)); // room for the 50 battle coins and 2 of the 5 streak coins
+        StreakManager.setStreak(id, 4);
+        host.handle("/ch npc spawn 50");
+        assertTrue(startBattle().contains("BATTLE STARTED"));
+        assertTrue(host.handle("win").contains("+ 5 Bonus Relic Coins for 5 win streak!"));
+        assertEquals(64, main.get(0).method_7947());
+        assertTrue(host.server().world().entities().stream().anyMatch(e -> e.toString().equals("ItemEntity[3 cobblemon:relic_coin]")));
     }
 
     @Test

@@ -1030,7 +1030,7 @@ public class BattleHandler {
                     && !info.maxIVs() && !info.allowLegendaries() && !info.isDraft();
 
             // No sync payload is sent, since the player is leaving.
-            if (currentStreak > 0 && qualifies) {
+            if (currentStreak > 0 && qualifies && CobbleChallengeConfig.enableStreaks) {
                 StreakManager.resetStreak(player.method_5667());
                 if (CobbleChallengeConfig.announceStreaks && player.method_5682() != null) {
                     class_2561 broadcast = class_2561.method_43470("§8[§6MCC§8] §c" + player.method_5477().getString()
@@ -1229,7 +1229,7 @@ public class BattleHandler {
             class_1935 item = class_7923.field_41178.method_10223(coinId);
             class_1799 stack = new class_1799(item, coins);
 
-            if (player.method_31548().method_7394(stack)) {
+            if (player.method_31548().method_7394(stack) && stack.method_7960()) {
                 player.method_7353(class_2561.method_30163("§eYou received " + coins + " Relic Coins!"), false);
             } else {
                 player.method_7328(stack, true);

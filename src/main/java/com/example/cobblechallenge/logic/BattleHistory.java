@@ -109,7 +109,7 @@ public final class BattleHistory {
         if (!CobbleChallengeConfig.enableBattleHistory) return;
         List<Entry> list = entries(player.method_5667());
         // New entries go first, and loot is joined with ", ".
-        list.add(0, new Entry(System.currentTimeMillis(), start.mode, info.level(), result, turns, seconds, points,
+        list.add(0, new Entry(System.currentTimeMillis(), start.mode, start.level, result, turns, seconds, points,
                 String.join(", ", start.loot), streakReason(info, start.mode)));
         while (list.size() > CobbleChallengeConfig.historyLimit) list.remove(list.size() - 1);
         dirty.add(player.method_5667());

@@ -82,9 +82,10 @@ public class LevelSyncBackupManager {
         }
 
         activeSyncs.put(playerUuid, new HashMap<>(originalLevels));
-        // Written synchronously. A failure throws so the caller knows the original levels are not
-        // on disk.
+        // Written synchronously. A failure drops the entry again and throws so the caller knows the
+        // original levels are not on disk.
         if (!AtomicFileHelper.writeJson(BACKUP_FILE, GSON, activeSyncs, "level sync backups")) {
+            activeSyncs.remove(playerUuid);
             throw new IllegalStateException("Could not persist original Pokemon levels");
         }
     }

@@ -323,8 +323,8 @@ public class MasterEventManager {
                 class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), qty);
                 
                 if (stack.method_7909() != class_1802.field_8162) {
-                    // A stack the inventory call does not accept goes to method_7328 instead.
-                    if (!player.method_31548().method_7394(stack)) {
+                    // What the inventory call does not take goes to method_7328 instead.
+                    if (!player.method_31548().method_7394(stack) || !stack.method_7960()) {
                         player.method_7328(stack, true);
                     }
                     player.method_7353(class_2561.method_30163("§7- Received: §e" + qty + "x " + r.name), false);

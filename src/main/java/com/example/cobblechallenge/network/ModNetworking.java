@@ -226,7 +226,7 @@ public class ModNetworking {
                         class_1799 stack = new class_1799(class_7923.field_41178.method_10223(itemIdentifier), item.quantity);
                         // Whatever does not fit in the inventory is dropped into the world, so
                         // paid items are not lost.
-                        if (!player.method_31548().method_7394(stack)) player.method_7328(stack, true);
+                        if (!player.method_31548().method_7394(stack) || !stack.method_7960()) player.method_7328(stack, true);
                         String purchasedId = item.id; feedback(() -> BountyManager.addProgress(player, BountyType.SHOP_ADDICT, 1, purchasedId));
                         purchaseConfirmed(player, "\u00a7a[+] You bought " + item.quantity + "x " + item.name + " for " + finalPrice + " Pts!");
                     } else player.method_7353(class_2561.method_43470("\u00a7c[!] Not enough points! You need " + finalPrice + " Pts for " + item.name + "."), false);
@@ -363,7 +363,7 @@ public class ModNetworking {
                         player.method_7353(class_2561.method_43470("\u00a7c[!] Mystery Box error \u2014 your points have been refunded."), false);
                         return;
                     }
-                    if (!player.method_31548().method_7394(stack)) player.method_7328(stack, true);
+                    if (!player.method_31548().method_7394(stack) || !stack.method_7960()) player.method_7328(stack, true);
                     // Only rare rewards are announced, meaning those with a weight at or below the
                     // threshold, and only when both announcement switches are on.
                     if (CobbleChallengeConfig.enableGlobalAnnouncements && CobbleChallengeConfig.announceGacha && win.weight <= CobbleChallengeConfig.gachaAnnounceWeightThreshold) {

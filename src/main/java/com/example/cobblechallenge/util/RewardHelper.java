@@ -92,15 +92,15 @@ public final class RewardHelper {
         if (bonusCoins > 0 && shouldGiveStreakCoins()) {
             BattleHistory.reward(player.method_5667(), bonusCoins + " streak Relic Coins");
             class_1799 coinStack = new class_1799(class_7923.field_41178.method_10223(coinId), bonusCoins);
-            // When the inventory insert returns false, the stack is dropped for the player instead
-            // of being lost.
-            if (!player.method_31548().method_7394(coinStack)) player.method_7328(coinStack, true);
+            // Whatever the inventory insert leaves in the stack is dropped for the player instead of
+            // being lost.
+            if (!player.method_31548().method_7394(coinStack) || !coinStack.method_7960()) player.method_7328(coinStack, true);
             player.method_7353(class_2561.method_43470("§6§l+ " + bonusCoins + " Bonus Relic Coins for " + streak + " win streak!"), false);
         }
 
         if (bonusItem != null) {
             BattleHistory.reward(player.method_5667(), bonusItem.method_7947() + "x " + class_7923.field_41178.method_10221(bonusItem.method_7909()));
-            if (!player.method_31548().method_7394(bonusItem)) player.method_7328(bonusItem, true);
+            if (!player.method_31548().method_7394(bonusItem) || !bonusItem.method_7960()) player.method_7328(bonusItem, true);
             player.method_7353(class_2561.method_43470("§b§l+ You received a special reward for your streak!"), false);
         }
     }
