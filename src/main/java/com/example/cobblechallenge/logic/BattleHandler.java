@@ -53,7 +53,7 @@ public class BattleHandler {
      * Links a battle id to the exact ChallengeInfo instance active when the battle was seen. Later
      * checks compare that instance with == to tell whether the challenge is still the same one.
      */
-    private record BattleBinding(UUID battle, ChallengeInfo info) {}
+    private record BattleBinding(UUID battleId, ChallengeInfo info) {}
     private static final Map<UUID, ChallengeInfo> activeChallenges = new HashMap<>();
     private static final Map<UUID, BattleBinding> bindings = new HashMap<>();
     /**
@@ -112,7 +112,7 @@ public class BattleHandler {
             PokemonBattle current = BattleRegistry.getBattleByParticipatingPlayer(player);
             // Resolves only when canClean accepts the bound battle id against the player's current
             // battle. Otherwise the entry stays in endedBattles and is retried on the next call.
-            if (BattleClosureRules.canClean(binding.battle(), current == null ? null : current.getBattleId(),
+            if (BattleClosureRules.canClean(binding.battleId(), current == null ? null : current.getBattleId(),
                     current != null && current.getEnded())) {
                 endedBattles.remove(uuid, binding);
                 bindings.remove(uuid, binding);
@@ -477,8 +477,8 @@ public class BattleHandler {
                 playerTrainer = api.getTrainerRegistry().registerPlayer(player.method_5845(), player);
             }
 
-            Map<UUID, Integer> originalLevelsArr = applyLevelSync(player, 100);
-            if (originalLevelsArr != null) {
+            Map<UUID, Integer> originalLevels = applyLevelSync(player, 100);
+            if (originalLevels != null) {
                 player.method_7353(
                         class_2561.method_43470("§d§lLevel Sync! §dYour team is temporarily scaled to Lv 100 for this raid.")
                                 .method_27692(class_124.field_1076),
@@ -488,7 +488,7 @@ public class BattleHandler {
             // Arguments in order: level 100, no entity, max IVs, legendaries, not Draft, Master
             // true. levelSync is true whenever the backup map was returned.
             activeChallenges.put(player.method_5667(),
-                    new ChallengeInfo(100, -1, trainerId, originalLevelsArr != null, originalLevelsArr, true, true,
+                    new ChallengeInfo(100, -1, trainerId, originalLevels != null, originalLevels, true, true,
                             false, true));
 
             if (api.getBattleManager().startSingle(playerTrainer, npcTrainerObj)) {
@@ -617,7 +617,7 @@ public class BattleHandler {
                         : null;
                 if (partner != null && partnerInfo != null) {
                     BattleFacts partnerFacts = captureFacts(partner);
-                    int partnerPoints = PointManager.getPoints(partner.method_5667());
+                    int partnerPointsBefore = PointManager.getPoints(partner.method_5667());
                     if (partnerInfo.levelSync() && partnerInfo.originalLevels() != null) {
                         restoreLevels(partner, partnerInfo.originalLevels());
                         partner.method_7353(
@@ -633,7 +633,7 @@ public class BattleHandler {
                     giveCoopRewards(partner, info, player.method_5682());
                     applyBounties(partner, partnerFacts, turns, partnerInfo);
                     BattleHistory.finish(partner, partnerInfo, "VICTORY", turns,
-                            PointManager.getPoints(partner.method_5667()) - partnerPoints);
+                            PointManager.getPoints(partner.method_5667()) - partnerPointsBefore);
                 }
             }
 
@@ -1082,7 +1082,7 @@ public class BattleHandler {
         PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(player);
         BattleBinding binding = bindings.get(player.method_5667());
         if (binding != null && activeChallenges.get(player.method_5667()) == binding.info() &&
-                BattleClosureRules.canClean(binding.battle(), battle == null ? null : battle.getBattleId(),
+                BattleClosureRules.canClean(binding.battleId(), battle == null ? null : battle.getBattleId(),
                         battle != null && battle.getEnded())) {
             bindings.remove(player.method_5667());
             endedBattles.remove(player.method_5667());
@@ -1263,19 +1263,22 @@ public class BattleHandler {
             boolean isCoop,
             UUID coopPartnerUUID,
             boolean isSpire) {
-        public ChallengeInfo(int level, int id, String trainerId, boolean sync, Map<UUID, Integer> orig, boolean ivs,
-                boolean legs) {
-            this(level, id, trainerId, sync, orig, ivs, legs, false, false, false, null, false);
+        public ChallengeInfo(int level, int tempTrainerEntityId, String tempTrainerId, boolean levelSync,
+                Map<UUID, Integer> originalLevels, boolean maxIVs, boolean allowLegendaries) {
+            this(level, tempTrainerEntityId, tempTrainerId, levelSync, originalLevels, maxIVs, allowLegendaries,
+                    false, false, false, null, false);
         }
 
-        public ChallengeInfo(int level, int id, String trainerId, boolean sync, Map<UUID, Integer> orig, boolean ivs,
-                boolean legs, boolean draft) {
-            this(level, id, trainerId, sync, orig, ivs, legs, draft, false, false, null, false);
+        public ChallengeInfo(int level, int tempTrainerEntityId, String tempTrainerId, boolean levelSync,
+                Map<UUID, Integer> originalLevels, boolean maxIVs, boolean allowLegendaries, boolean draft) {
+            this(level, tempTrainerEntityId, tempTrainerId, levelSync, originalLevels, maxIVs, allowLegendaries,
+                    draft, false, false, null, false);
         }
 
-        public ChallengeInfo(int level, int id, String trainerId, boolean sync, Map<UUID, Integer> orig, boolean ivs,
-                boolean legs, boolean draft, boolean master) {
-            this(level, id, trainerId, sync, orig, ivs, legs, draft, master, false, null, false);
+        public ChallengeInfo(int level, int tempTrainerEntityId, String tempTrainerId, boolean levelSync,
+                Map<UUID, Integer> originalLevels, boolean maxIVs, boolean allowLegendaries, boolean draft, boolean master) {
+            this(level, tempTrainerEntityId, tempTrainerId, levelSync, originalLevels, maxIVs, allowLegendaries,
+                    draft, master, false, null, false);
         }
     }
 

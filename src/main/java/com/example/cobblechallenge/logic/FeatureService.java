@@ -63,11 +63,11 @@ public final class FeatureService {
                     if (!player.method_5687(2)) throw new IllegalArgumentException("Operator permission required");
                     String result = AdminEditor.help();
                     if (payload.action().equals("admin_preview")) {
-                        AdminEditor.Change value = AdminEditor.validate(payload.key(), payload.value());
+                        AdminEditor.Change change = AdminEditor.validate(payload.key(), payload.value());
                         // The deadline is two minutes after preview. For example, a preview at
                         // 1_000_000 ms expires after 1_120_000 ms.
-                        previews.put(player.method_5667(), new Preview(value, System.currentTimeMillis() + 120_000L));
-                        result = "PREVIEW (not saved):\n" + value.preview() + "\n\nPress Apply within two minutes.\n\n" + result;
+                        previews.put(player.method_5667(), new Preview(change, System.currentTimeMillis() + 120_000L));
+                        result = "PREVIEW (not saved):\n" + change.preview() + "\n\nPress Apply within two minutes.\n\n" + result;
                     } else if (payload.action().equals("admin_apply")) {
                         // The preview is removed before any check, so it is single-use. An
                         // expired, mismatched or failed apply needs a fresh preview.
@@ -76,8 +76,8 @@ public final class FeatureService {
                         // The input is validated again and compared by key and preview text, so
                         // Apply saves exactly what was shown. The stored change is saved, not the
                         // new one.
-                        AdminEditor.Change value = AdminEditor.validate(payload.key(), payload.value());
-                        if (!value.key().equals(preview.change.key()) || !value.preview().equals(preview.change.preview())) {
+                        AdminEditor.Change change = AdminEditor.validate(payload.key(), payload.value());
+                        if (!change.key().equals(preview.change.key()) || !change.preview().equals(preview.change.preview())) {
                             throw new IllegalArgumentException("Input changed; preview again");
                         }
                         AdminEditor.apply(preview.change);

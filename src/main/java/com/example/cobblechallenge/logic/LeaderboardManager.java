@@ -80,7 +80,7 @@ public class LeaderboardManager {
         List<LeaderboardEntry> list = leaderboards.computeIfAbsent(level, k -> new ArrayList<>());
         
         int previousRecord = list.stream().mapToInt(e -> e.streak).max().orElse(0);
-        boolean entryUpdated = false;
+        boolean entryFound = false;
         for (LeaderboardEntry e : list) {
             if (e.uuid.equals(uuid)) {
                 // An existing entry only grows. A lower or equal streak leaves both streak and
@@ -89,12 +89,12 @@ public class LeaderboardManager {
                     e.streak = streak;
                     e.name = name;
                 }
-                entryUpdated = true;
+                entryFound = true;
                 break;
             }
         }
         
-        if (!entryUpdated) {
+        if (!entryFound) {
             list.add(new LeaderboardEntry(uuid, name, streak));
         }
         

@@ -16,7 +16,7 @@ import net.fabricmc.loader.api.FabricLoader;
  * Best cleared Spire floor per player, stored as JSON in the config directory.
  */
 public class SpireLeaderboard {
-    private static final Map<UUID, Integer> P_SCORES = new ConcurrentHashMap<>();
+    private static final Map<UUID, Integer> BEST_FLOORS = new ConcurrentHashMap<>();
     private static final File SAVE_FILE = new File(
             FabricLoader.getInstance().getConfigDir().toFile(),
             "cobble_spire_leaderboard.json");
@@ -30,14 +30,14 @@ public class SpireLeaderboard {
         DeferredJsonWriter.cancel(SAVE_FILE);
         // A missing file means an empty leaderboard that can be written.
         if (!SAVE_FILE.exists()) {
-            P_SCORES.clear();
+            BEST_FLOORS.clear();
             readable = true;
             return;
         }
         try (FileReader reader = new FileReader(SAVE_FILE)) {
             var loaded = LeaderboardDocumentRules.spire(JsonParser.parseReader(reader));
-            P_SCORES.clear();
-            P_SCORES.putAll(loaded);
+            BEST_FLOORS.clear();
+            BEST_FLOORS.putAll(loaded);
             readable = true;
         } catch (Exception e) {
             readable = false;
@@ -49,11 +49,11 @@ public class SpireLeaderboard {
     public static void save() {
         if (!readable)
             return;
-        DeferredJsonWriter.submit(SAVE_FILE, P_SCORES);
+        DeferredJsonWriter.submit(SAVE_FILE, BEST_FLOORS);
     }
 
     public static int getBestFloor(UUID uuid) {
-        return P_SCORES.getOrDefault(uuid, 0);
+        return BEST_FLOORS.getOrDefault(uuid, 0);
     }
 
     /**
@@ -64,12 +64,12 @@ public class SpireLeaderboard {
             return;
         int currentBest = getBestFloor(uuid);
         if (floor > currentBest) {
-            P_SCORES.put(uuid, floor);
+            BEST_FLOORS.put(uuid, floor);
         }
     }
 
     public static Map<UUID, Integer> getAllScores() {
         // Callers get an immutable snapshot, not the live map.
-        return Map.copyOf(P_SCORES);
+        return Map.copyOf(BEST_FLOORS);
     }
 }

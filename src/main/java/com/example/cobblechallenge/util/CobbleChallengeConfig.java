@@ -311,8 +311,8 @@ public class CobbleChallengeConfig {
         
         // Multiplied as long so that a price above 85,899,345 times 25 can't overflow int. The
         // discount truncates, so 99 at 5% takes off 4 rather than 4.95 and costs 95.
-        long disc = (long) originalPrice * discountPercent / 100;
-        return originalPrice - (int) disc;
+        long discount = (long) originalPrice * discountPercent / 100;
+        return originalPrice - (int) discount;
     }
 
     /**
@@ -321,10 +321,10 @@ public class CobbleChallengeConfig {
      * is returned.
      */
     public static boolean load() {
-        File CONFIG_FILE = Storage.CONFIG_FILE;
+        File configFile = Storage.CONFIG_FILE;
         // First run: the initial values are clamped and written out as a new file. readable is
         // reset here because an earlier failed load may have cleared it.
-        if (!CONFIG_FILE.exists()) {
+        if (!configFile.exists()) {
             validate();
             readable = true;
             return save();
@@ -333,7 +333,7 @@ public class CobbleChallengeConfig {
         // A read error, malformed JSON, a top level that isn't an object, or a value of the wrong
         // type all throw inside this block. For errors raised while applying values, applyJson has
         // already restored the previous ones before the exception reaches the catch.
-        try (FileReader reader = new FileReader(CONFIG_FILE)) {
+        try (FileReader reader = new FileReader(configFile)) {
             applyJson(JsonParser.parseReader(reader).getAsJsonObject());
         } catch (Exception e) {
             CobbleChallengeMod.LOGGER.error(
@@ -505,7 +505,7 @@ public class CobbleChallengeConfig {
      */
     public static boolean save() {
         if (!readable) return false;
-        File CONFIG_FILE = Storage.CONFIG_FILE;
+        File configFile = Storage.CONFIG_FILE;
         JsonObject json = new JsonObject();
         
         json.addProperty("_comment_SECTION_1", "=== 1. GENERAL & SHOP TOGGLES ===");
@@ -663,7 +663,7 @@ public class CobbleChallengeConfig {
         json.add("gachaRewards", GSON.toJsonTree(gachaRewards));
 
         // The helper's result becomes save()'s result, which load() passes on.
-        return AtomicFileHelper.writeJson(CONFIG_FILE, GSON, json,
+        return AtomicFileHelper.writeJson(configFile, GSON, json,
                 "CobbleChallenge config");
     }
 

@@ -270,12 +270,12 @@ public class ChallengeShopScreen extends LeagueScreen {
         int currentStreak = ChallengeScreen.currentClientStreak;
         // Prices are worked out again on each rebuild, so the labels follow the streak only after
         // the screen rebuilds.
-        int pIvs = ClientShopState.getDiscountedPrice(ClientShopState.priceMaxIVs, currentStreak);
-        int pEvs = ClientShopState.getDiscountedPrice(ClientShopState.priceResetEVs, currentStreak);
-        int pShiny = ClientShopState.getDiscountedPrice(ClientShopState.priceShinyfy, currentStreak);
+        int ivsPrice = ClientShopState.getDiscountedPrice(ClientShopState.priceMaxIVs, currentStreak);
+        int evsPrice = ClientShopState.getDiscountedPrice(ClientShopState.priceResetEVs, currentStreak);
+        int shinyPrice = ClientShopState.getDiscountedPrice(ClientShopState.priceShinyfy, currentStreak);
 
         class_4185 ivsBtn = NeonButtonWidget.create(
-                class_2561.method_43470("Max IVs (" + pIvs + " Pts)")
+                class_2561.method_43470("Max IVs (" + ivsPrice + " Pts)")
                         .method_27695(class_124.field_1075, class_124.field_1067),
                 button -> {
                     ShopMusicManager.playClick();
@@ -286,7 +286,7 @@ public class ChallengeShopScreen extends LeagueScreen {
         this.method_37063(ivsBtn);
 
         class_4185 evsBtn = NeonButtonWidget.create(
-                class_2561.method_43470("Reset EVs (" + pEvs + " Pts)")
+                class_2561.method_43470("Reset EVs (" + evsPrice + " Pts)")
                         .method_27695(class_124.field_1060, class_124.field_1067),
                 button -> {
                     ShopMusicManager.playClick();
@@ -297,7 +297,7 @@ public class ChallengeShopScreen extends LeagueScreen {
         this.method_37063(evsBtn);
 
         class_4185 shinyBtn = NeonButtonWidget.create(
-                class_2561.method_43470("✨ Shinyfy (" + pShiny + " Pts)")
+                class_2561.method_43470("✨ Shinyfy (" + shinyPrice + " Pts)")
                         .method_27695(class_124.field_1076, class_124.field_1067),
                 button -> {
                     ShopMusicManager.playClick();
@@ -404,13 +404,13 @@ public class ChallengeShopScreen extends LeagueScreen {
                     ChallengeScreen.currentClientStreak);
             // Green and the original-price tooltip only appear when the discount actually lowered
             // the price.
-            class_124 pColor = (discountedPrice < item.price)
+            class_124 priceColor = (discountedPrice < item.price)
                     ? class_124.field_1060
                     : class_124.field_1054;
 
             NeonButtonWidget.Builder btnBuilder = NeonButtonWidget.create(
                     class_2561.method_43470("Buy: " + discountedPrice)
-                            .method_27692(pColor),
+                            .method_27692(priceColor),
                     button -> {
                         ShopMusicManager.playClick();
                         ClientPlayNetworking.send(new BuyItemPayload(item.id));
@@ -505,10 +505,10 @@ public class ChallengeShopScreen extends LeagueScreen {
                     ClientShopState.enableShop ? "No shop categories are enabled." : "Shop unavailable.",
                     panelX + panelW / 2, panelY + 140, 0xFF9BABBF);
         } else if (currentTab.equals("services")) {
-            class_2561 warning = class_2561.method_43470("Target Pokémon: Party Slot " + (selectedSlot + 1))
+            class_2561 targetLabel = class_2561.method_43470("Target Pokémon: Party Slot " + (selectedSlot + 1))
                     .method_27695(class_124.field_1075, class_124.field_1067);
-            int ww = this.field_22793.method_27525(warning);
-            ctx.method_51439(this.field_22793, warning, panelX + (panelW - ww) / 2, panelY + 212, 0xFFFFFF, true);
+            int ww = this.field_22793.method_27525(targetLabel);
+            ctx.method_51439(this.field_22793, targetLabel, panelX + (panelW - ww) / 2, panelY + 212, 0xFFFFFF, true);
         } else if (currentTab.equals("gacha")) {
             class_2561 flavor1 = class_2561.method_43470("FEELING LUCKY?")
                     .method_27695(class_124.field_1054, class_124.field_1067);

@@ -109,9 +109,9 @@ public class CoopPlayerSelectScreen extends LeagueScreen {
         } else {
             // Case-insensitive substring match; Locale.ROOT keeps the case mapping from changing
             // with the user's language.
-            String lq = query.toLowerCase(Locale.ROOT);
+            String lowerQuery = query.toLowerCase(Locale.ROOT);
             this.filteredPlayers = allNearbyPlayers.stream()
-                    .filter(p -> p.method_5477().getString().toLowerCase(Locale.ROOT).contains(lq))
+                    .filter(p -> p.method_5477().getString().toLowerCase(Locale.ROOT).contains(lowerQuery))
                     .collect(Collectors.toList());
         }
     }

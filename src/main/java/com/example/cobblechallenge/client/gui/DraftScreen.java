@@ -204,9 +204,9 @@ public class DraftScreen extends LeagueScreen {
             this.index = index;
 
             // Cache the icon stack once during construction to avoid recomputing it every frame
-            Species byName = PokemonSpecies.INSTANCE.getByName(data.speciesName());
-            if (byName != null) {
-                Pokemon pokemon = byName.create(100);
+            Species species = PokemonSpecies.INSTANCE.getByName(data.speciesName());
+            if (species != null) {
+                Pokemon pokemon = species.create(100);
                 cachedIcon = PokemonItem.from(pokemon, 1);
             }
         }
