@@ -147,10 +147,8 @@ public class CobbleChallengeMod implements ModInitializer {
 			// Recover a team draft interrupted by a crash.
 			DraftHandler.checkCrashRecovery(player);
 
-			int streak = StreakManager.getStreak(player.method_5667());
-			ServerPlayNetworking.send(player, new SyncStreakPayload(streak));
-			int points = PointManager.getPoints(player.method_5667());
-			ServerPlayNetworking.send(player, new SyncPointsPayload(points));
+			ServerPlayNetworking.send(player, new SyncStreakPayload(StreakManager.getStreak(player.method_5667())));
+			ServerPlayNetworking.send(player, new SyncPointsPayload(PointManager.getPoints(player.method_5667())));
 			MasterEventManager.getInstance().onPlayerJoin(player);
 			PrestigeManager.updateTitle(player);
 			BountyManager.onPlayerJoin(player);

@@ -42,11 +42,11 @@ public class ChallengeNpcEntity extends class_1314 {
 
     @Override
     protected void method_5959() {
-        this.field_6201.method_6277(1, new class_1361((class_1314)this, class_1657.class, 8.0f));
+        this.field_6201.method_6277(1, new class_1361(this, class_1657.class, 8.0f));
     }
 
     public static class_5132.class_5133 createMobAttributes() {
-        return class_1314.method_26828().method_26868(class_5134.field_23716, (double)20.0).method_26868(class_5134.field_23719, 0.2);
+        return class_1314.method_26828().method_26868(class_5134.field_23716, 20.0).method_26868(class_5134.field_23719, 0.2);
     }
 
     public int getFixedLevel() { return this.field_6011.method_12789(FIXED_LEVEL); }

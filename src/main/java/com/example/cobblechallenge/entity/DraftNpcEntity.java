@@ -15,19 +15,15 @@ import net.minecraft.class_5134;
 
 /** Draft Coordinator NPC; interacting with it starts a Draft on the server. */
 public class DraftNpcEntity extends class_1314 {
-    /**
-     * The raw casts only pick which superclass constructor is called; the arguments pass through
-     * unchanged.
-     */
-    public DraftNpcEntity(class_1299<? extends class_1314> entityType, class_1937 world) { super((class_1299)entityType, (class_1937)world); }
+    public DraftNpcEntity(class_1299<? extends class_1314> entityType, class_1937 world) { super(entityType, world); }
 
     @Override
     protected void method_5959() {
-        this.field_6201.method_6277(1, new class_1361((class_1314)this, class_1657.class, 8.0f));
+        this.field_6201.method_6277(1, new class_1361(this, class_1657.class, 8.0f));
     }
 
     public static class_5132.class_5133 createMobAttributes() {
-        return class_1314.method_26828().method_26868(class_5134.field_23716, (double)20.0).method_26868(class_5134.field_23719, 0.2);
+        return class_1314.method_26828().method_26868(class_5134.field_23716, 20.0).method_26868(class_5134.field_23719, 0.2);
     }
 
     @Override

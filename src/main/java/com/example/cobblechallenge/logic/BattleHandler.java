@@ -1201,8 +1201,7 @@ public class BattleHandler {
         // Unregister failures are ignored, for example when the trainer id was already removed by
         // an earlier cleanup.
         try {
-            RCTApi api = RCTApi.getInstance("cobble_challenge");
-            api.getTrainerRegistry().unregisterById(trainerId);
+            RCTApi.getInstance("cobble_challenge").getTrainerRegistry().unregisterById(trainerId);
 
         } catch (Exception e) {
 

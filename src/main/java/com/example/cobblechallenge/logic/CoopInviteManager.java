@@ -141,7 +141,7 @@ public class CoopInviteManager {
         hostCooldowns.put(host.method_5667(), now + cooldownSec * 1000L);
 
         // Store the invite
-        long expiryMs = (long) CobbleChallengeConfig.coopInviteExpirySeconds * 1000L;
+        long expiryMs = CobbleChallengeConfig.coopInviteExpirySeconds * 1000L;
         // Expiry uses the raw config value without the 10s floor. A value of 5 expires the invite
         // after 5 s while the host waits 10 s. A value of 0 or less makes the invite fail the
         // expiry check after the next millisecond.

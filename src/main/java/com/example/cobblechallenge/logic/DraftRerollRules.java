@@ -15,7 +15,7 @@ public final class DraftRerollRules {
         if (alreadyPaid >= 31) return Integer.MAX_VALUE;
         // The price doubles per reroll paid: base 100 after 3 paid is 800. It caps at
         // Integer.MAX_VALUE, and a negative count counts as 0.
-        return (int) Math.min((long) Integer.MAX_VALUE, (long) base << Math.max(0, alreadyPaid));
+        return (int) Math.min(Integer.MAX_VALUE, (long) base << Math.max(0, alreadyPaid));
     }
 
     /**

@@ -285,8 +285,7 @@ public class MasterEventManager {
                 player.method_7353(class_2561.method_30163("§6§l[Grand Reward] §6You helped defeat the Master!"), false);
                 if (CobbleChallengeConfig.enableMasterPoints) {
                     PointManager.addPoints(uuid, CobbleChallengeConfig.masterPointsDefeatReward);
-                    int totalPoints = PointManager.getPoints(uuid);
-                    ServerPlayNetworking.send(player, new SyncPointsPayload(totalPoints));
+                    ServerPlayNetworking.send(player, new SyncPointsPayload(PointManager.getPoints(uuid)));
                     player.method_7353(class_2561.method_30163("§a§l[REWARD] §eBonus: +" + CobbleChallengeConfig.masterPointsDefeatReward + " Challenge Points!"), false);
                 }
                 for (int i = 0; i < CobbleChallengeConfig.masterNumRareRewards; i++) {

@@ -149,7 +149,7 @@ public class SpireHandler {
             int floor = session.getCurrentFloor();
             // Level = floor×2 + 10 + risk levels, capped at 100, in long math to avoid overflow.
             // Floor 5 with 5 risk levels gives 25; floor 45 already reaches 100.
-            int targetLevel = (int) Math.min(100L, (long) floor * 2L + 10L + session.getRiskLevels());
+            int targetLevel = (int) Math.min(100L, floor * 2L + 10L + session.getRiskLevels());
             // Boss floors are 5, 10, 15, and so on.
             boolean isBoss = floor > 0 && floor % 5 == 0;
 
@@ -245,7 +245,7 @@ public class SpireHandler {
                 // Boss points = (500 + floor×20) × (100 + bonus) / 100 in long math, capped at
                 // Integer.MAX_VALUE. Floor 10 with a 50% bonus gives 700 × 150 / 100 = 1050.
                 int rewardPoints = (int) Math.min(Integer.MAX_VALUE,
-                        (500L + (long) previousFloor * 20L) * (100L + session.getRewardBonus()) / 100L);
+                        (500L + previousFloor * 20L) * (100L + session.getRewardBonus()) / 100L);
                 PointManager.addPoints(player.method_5667(), rewardPoints);
                 int points = PointManager.getPoints(player.method_5667());
                 // The client is sent the new total after the award.

@@ -356,10 +356,9 @@ public class ModNetworking {
                     if (stack.method_7960()) {
                         CobbleChallengeMod.LOGGER.error("[CobbleChallenge] Gacha: unknown item ID '{}' - refunding player!", itemId);
                         PointManager.addPoints(player.method_5667(), cost);
-                        int refundedPts = PointManager.getPoints(player.method_5667());
                         // The refreshed balance is sent straight away so the client does not keep
                         // showing the deducted amount.
-                        ServerPlayNetworking.send(player, new SyncPointsPayload(refundedPts));
+                        ServerPlayNetworking.send(player, new SyncPointsPayload(PointManager.getPoints(player.method_5667())));
                         player.method_7353(class_2561.method_43470("\u00a7c[!] Mystery Box error \u2014 your points have been refunded."), false);
                         return;
                     }
@@ -484,8 +483,7 @@ public class ModNetworking {
      */
     public static void broadcastAnnouncement(String message, boolean isGold, MinecraftServer server) {
         if (server == null) return;
-        int duration = CobbleChallengeConfig.announcementDisplayTicks;
-        GlobalAnnouncementPayload payload = new GlobalAnnouncementPayload(message, isGold, duration);
+        GlobalAnnouncementPayload payload = new GlobalAnnouncementPayload(message, isGold, CobbleChallengeConfig.announcementDisplayTicks);
         for (class_3222 p : server.method_3760().method_14571()) {
             ServerPlayNetworking.send(p, payload);
         }

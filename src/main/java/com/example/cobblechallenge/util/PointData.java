@@ -43,7 +43,7 @@ public final class PointData {
         }
         Gson gson = new Gson();
         Document document;
-        if (json.getAsJsonObject().has("version")) {
+        if (object.has("version")) {
             document = gson.fromJson(json, Document.class);
             if (document.version() != 2 || document.balances() == null || document.draftReceipts() == null) {
                 throw new IllegalArgumentException("Unsupported point ledger");
@@ -51,7 +51,7 @@ public final class PointData {
             // An absent bountyReceipts field becomes an empty map, but an explicit null is
             // rejected.
             if (document.bountyReceipts() == null) {
-                if (json.getAsJsonObject().has("bountyReceipts")) {
+                if (object.has("bountyReceipts")) {
                     throw new IllegalArgumentException("Invalid bounty receipts");
                 }
                 document = new Document(2, document.balances(), document.draftReceipts(), new HashMap<>());

@@ -30,7 +30,7 @@ public final class RewardHelper {
      */
     public static int calculateReward(int level) {
         long base = CobbleChallengeConfig.pointsBaseReward +
-                (((long) level - 10L) / 10L) * CobbleChallengeConfig.pointsPerTenLevels;
+                ((level - 10L) / 10L) * CobbleChallengeConfig.pointsPerTenLevels;
 
         // The level 100 bonus is added on top of the normal step bonus for that level.
         if (level == 100) {

@@ -57,7 +57,7 @@ public class StreakManager {
     public static synchronized void incrementStreak(UUID playerUuid) {
         if (!readable) return;
         // The streak saturates at Integer.MAX_VALUE instead of wrapping negative.
-        int newStreak = (int)Math.min((long)Integer.MAX_VALUE, (long)getStreak(playerUuid) + 1L);
+        int newStreak = (int)Math.min(Integer.MAX_VALUE, getStreak(playerUuid) + 1L);
         playerStreaks.put(playerUuid, newStreak);
         dirty = true;
     }

@@ -83,7 +83,6 @@ public class TeamGenerator {
         }
 
         List<String> loaded = new ArrayList<>();
-        PokemonSpecies speciesRegistry = PokemonSpecies.INSTANCE;
         Collection<Species> allSpecies = PokemonSpecies.getImplemented();
 
         for (Species s : allSpecies) {
@@ -132,7 +131,7 @@ public class TeamGenerator {
                 if (requirements != null) {
                     for (Requirement req : requirements) {
                         // Only the first level requirement found in each evolution is considered.
-                        if ((Object) req instanceof LevelRequirement levelReq) {
+                        if (req instanceof LevelRequirement levelReq) {
                             hasLevelReq = true;
                             requiredLevel = levelReq.getMinLevel();
                             break;

@@ -530,7 +530,7 @@ public class ChallengeShopScreen extends LeagueScreen {
                 ctx.method_51448().method_22903();
                 // This is translated and then scaled by 2, so the item drawn at 0,0 lands doubled.
                 // The -16 is half its scaled width and centres it on the panel.
-                ctx.method_51448().method_46416((float) (panelX + panelW / 2 - 16), (float) (panelY + 160), 0.0f);
+                ctx.method_51448().method_46416(panelX + panelW / 2 - 16, panelY + 160, 0.0f);
                 ctx.method_51448().method_22905(2.0f, 2.0f, 2.0f);
                 ctx.method_51427(tabIconStacks[5], 0, 0);
                 ctx.method_51448().method_22909();
@@ -598,9 +598,6 @@ public class ChallengeShopScreen extends LeagueScreen {
 
             ctx.method_25294(npcBoxX, npcBoxY, npcBoxX + npcBoxW, npcBoxY + npcBoxH, 0xAA000000);
             ctx.method_49601(npcBoxX, npcBoxY, npcBoxW, npcBoxH, 0xFF30445D);
-
-            float lookX = (float) (npcBoxX + npcBoxW / 2) - mouseX;
-            float lookY = (float) (npcBoxY + npcBoxH / 2) - mouseY;
 
             class_490.method_2486(ctx, npcBoxX, npcBoxY, npcBoxX + npcBoxW,
                     npcBoxY + npcBoxH, 42, 0.0f, mouseX, mouseY, living);
