@@ -99,30 +99,30 @@ public class BountyScreen extends LeagueScreen {
     @Override
     protected void renderContent(class_332 c, int mx, int my, float delta) {
         method_25420(c, mx, my, delta);
-        LeagueTheme.panel(c, px, py, W, H, -1391494);
-        LeagueTheme.header(c, field_22793, px, py, W, "CONTRACTS", "Daily bounties / claim your rewards", -1391494);
+        LeagueTheme.panel(c, px, py, W, H, LeagueTheme.GOLD);
+        LeagueTheme.header(c, field_22793, px, py, W, "CONTRACTS", "Daily bounties / claim your rewards", LeagueTheme.GOLD);
         if (latestBounties.isEmpty()) {
-            c.method_25300(this.field_22793, "No bounties available.", this.field_22789 / 2, py + 130, -6575169);
+            c.method_25300(this.field_22793, "No bounties available.", this.field_22789 / 2, py + 130, LeagueTheme.MUTED);
         }
         for (int row = 0; row < 3 && row + offset < latestBounties.size(); row++) {
             int i = row + offset;
             int y = py + 55 + row * ROW;
             BountyRecord record = latestBounties.get(i);
-            c.method_25294(px + 14, y, px + W - 14, y + ROW - 6, -15128516);
-            c.method_51433(this.field_22793, field_22793.method_27523(record.type.getDisplayName(), 300), px + 22, y + 7, -1445641, false);
+            c.method_25294(px + 14, y, px + W - 14, y + ROW - 6, LeagueTheme.SURFACE);
+            c.method_51433(this.field_22793, field_22793.method_27523(record.type.getDisplayName(), 300), px + 22, y + 7, LeagueTheme.TEXT, false);
             List<class_5481> lines = descriptions.get(i);
             // Only two description lines fit in a row; the full text is shown in the tooltip.
             for (int l = 0; l < Math.min(2, lines.size()); l++) {
-                c.method_51430(this.field_22793, lines.get(l), px + 22, y + 21 + l * 10, -6575169, false);
+                c.method_51430(this.field_22793, lines.get(l), px + 22, y + 21 + l * 10, LeagueTheme.MUTED, false);
             }
             // A target of zero or less shows an empty bar instead of dividing by zero.
-            LeagueTheme.progress(c, px + 22, y + 50, 286, record.target <= 0 ? 0 : (double) record.progress / record.target, record.completed ? -11412016 : -1391494);
-            c.method_51433(this.field_22793, record.progress + " / " + record.target, px + W - 100, y + 42, -6575169, false);
+            LeagueTheme.progress(c, px + 22, y + 50, 286, record.target <= 0 ? 0 : (double) record.progress / record.target, record.completed ? LeagueTheme.CYAN : LeagueTheme.GOLD);
+            c.method_51433(this.field_22793, record.progress + " / " + record.target, px + W - 100, y + 42, LeagueTheme.MUTED, false);
             // The hover area stops 110 pixels short of the right edge, leaving out the count and
             // the claim button.
             if (mx >= px + 14 && mx < px + W - 110 && my >= y && my < y + ROW - 6) tooltip(c, descriptions.get(i), mx, my);
         }
-        c.method_51433(this.field_22793, "Refreshes daily / server time", px + 16, py + H - 25, -6575169, false);
+        c.method_51433(this.field_22793, "Refreshes daily / server time", px + 16, py + H - 25, LeagueTheme.MUTED, false);
         super.renderContent(c, mx, my, delta);
     }
 }

@@ -163,37 +163,37 @@ public class ChallengeScreen extends LeagueScreen {
     @Override
     protected void renderContent(class_332 c, int mx, int my, float delta) {
         method_25420(c, mx, my, delta);
-        LeagueTheme.panel(c, panelX, panelY, PANEL_W, PANEL_H, -11412016);
+        LeagueTheme.panel(c, panelX, panelY, PANEL_W, PANEL_H, LeagueTheme.CYAN);
         // Fallback title when no trainer entity is attached.
         String name = npcEntity == null ? "Choose your next challenge" : npcEntity.method_5477().getString();
-        LeagueTheme.header(c, field_22793, panelX, panelY, PANEL_W, "LEAGUE / ARENA", name, -11412016);
+        LeagueTheme.header(c, field_22793, panelX, panelY, PANEL_W, "LEAGUE / ARENA", name, LeagueTheme.CYAN);
         int x = panelX + 164;
-        LeagueTheme.panel(c, panelX + 16, panelY + 58, 132, 146, -11412016);
+        LeagueTheme.panel(c, panelX + 16, panelY + 58, 132, 146, LeagueTheme.CYAN);
         // The entity preview is drawn only for class_1309 instances.
         if (npcEntity instanceof class_1309) {
             class_490.method_2486(c, panelX + 20, panelY + 62, panelX + 144, panelY + 198, 43, 0.0F, mx, my, (class_1309) npcEntity);
         }
-        c.method_51433(this.field_22793, fixedLevel == 0 ? "01 / DIFFICULTY" : "01 / FIXED CHALLENGE", x, panelY + 56, -6575169, false);
+        c.method_51433(this.field_22793, fixedLevel == 0 ? "01 / DIFFICULTY" : "01 / FIXED CHALLENGE", x, panelY + 56, LeagueTheme.MUTED, false);
         if (fixedLevel > 0) {
-            c.method_51433(this.field_22793, "LEVEL " + fixedLevel, x + 8, panelY + 81, -1391494, false);
-            c.method_51433(this.field_22793, "This trainer sets the difficulty.", x + 8, panelY + 103, -6575169, false);
+            c.method_51433(this.field_22793, "LEVEL " + fixedLevel, x + 8, panelY + 81, LeagueTheme.GOLD, false);
+            c.method_51433(this.field_22793, "This trainer sets the difficulty.", x + 8, panelY + 103, LeagueTheme.MUTED, false);
         } else if (selectedLevel > 0) {
-            c.method_51439(this.field_22793, class_2561.method_43469("cobble_challenge.ui.selected_level", selectedLevel), x, panelY + 123, -1391494, false);
+            c.method_51439(this.field_22793, class_2561.method_43469("cobble_challenge.ui.selected_level", selectedLevel), x, panelY + 123, LeagueTheme.GOLD, false);
         }
-        c.method_51433(this.field_22793, "02 / BATTLE RULES", x, panelY + 134, -6575169, false);
-        c.method_51433(this.field_22793, "WIN STREAK", panelX + 20, panelY + 216, -6575169, false);
-        c.method_51433(this.field_22793, Integer.toString(currentClientStreak), panelX + 20, panelY + 231, -1391494, false);
+        c.method_51433(this.field_22793, "02 / BATTLE RULES", x, panelY + 134, LeagueTheme.MUTED, false);
+        c.method_51433(this.field_22793, "WIN STREAK", panelX + 20, panelY + 216, LeagueTheme.MUTED, false);
+        c.method_51433(this.field_22793, Integer.toString(currentClientStreak), panelX + 20, panelY + 231, LeagueTheme.GOLD, false);
         // The bar fills toward every fifth win; a streak of 7 gives 7 % 5 = 2, so 0.4.
-        LeagueTheme.progress(c, panelX + 20, panelY + 247, 120, currentClientStreak % 5 / 5.0, -1391494);
+        LeagueTheme.progress(c, panelX + 20, panelY + 247, 120, currentClientStreak % 5 / 5.0, LeagueTheme.GOLD);
         class_2561 reward = selectedLevel > 0 ? class_2561.method_43469("cobble_challenge.ui.base_reward", ClientShopState.baseReward(selectedLevel)) : class_2561.method_43471("cobble_challenge.ui.choose_level");
-        c.method_51439(this.field_22793, reward, x, panelY + 255, -6575169, false);
+        c.method_51439(this.field_22793, reward, x, panelY + 255, LeagueTheme.MUTED, false);
         // Counts as eligible only when streaks are enabled and StreakRules accepts the chosen
         // level and switches.
         boolean eligible = ClientShopState.enableStreaks && StreakRules.eligible(selectedLevel, levelSync, maxIVs, allowLegendaries);
         class_2561 eligibility = class_2561.method_43471(eligible ? "cobble_challenge.ui.streak_eligible" : "cobble_challenge.ui.streak_rules");
         // Cut to 318 pixels to fit the panel; green when eligible.
-        c.method_51433(this.field_22793, field_22793.method_27523(eligibility.getString(), 318), x, panelY + 267, eligible ? -11412016 : -6575169, false);
-        c.method_51433(this.field_22793, currentClientPoints + " CP", panelX + 20, panelY + 260, -11412016, false);
+        c.method_51433(this.field_22793, field_22793.method_27523(eligibility.getString(), 318), x, panelY + 267, eligible ? LeagueTheme.CYAN : LeagueTheme.MUTED, false);
+        c.method_51433(this.field_22793, currentClientPoints + " CP", panelX + 20, panelY + 260, LeagueTheme.CYAN, false);
         super.renderContent(c, mx, my, delta);
     }
 }

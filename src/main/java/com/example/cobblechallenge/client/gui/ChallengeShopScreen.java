@@ -443,8 +443,8 @@ public class ChallengeShopScreen extends LeagueScreen {
 
         NeonUIUtils.drawGlassPanel(ctx, panelX, panelY, panelW, panelH, lastGachaTick);
 
-        ctx.method_51433(this.field_22793, "CHALLENGER / EXCHANGE", panelX + 16, panelY + 12, 0xFF51DDD0, false);
-        ctx.method_51433(this.field_22793, "League supplies & rewards", panelX + 16, panelY + 29, 0xFF9BABBF, false);
+        ctx.method_51433(this.field_22793, "CHALLENGER / EXCHANGE", panelX + 16, panelY + 12, LeagueTheme.CYAN, false);
+        ctx.method_51433(this.field_22793, "League supplies & rewards", panelX + 16, panelY + 29, LeagueTheme.MUTED, false);
         class_2561 pts = class_2561.method_43470("Pts: " + ChallengeScreen.currentClientPoints)
                 .method_27695(class_124.field_1075, class_124.field_1067);
         int pw = this.field_22793.method_27525(pts);
@@ -503,7 +503,7 @@ public class ChallengeShopScreen extends LeagueScreen {
         if (!ClientShopState.enableShop || currentTab.isEmpty()) {
             ctx.method_25300(this.field_22793,
                     ClientShopState.enableShop ? "No shop categories are enabled." : "Shop unavailable.",
-                    panelX + panelW / 2, panelY + 140, 0xFF9BABBF);
+                    panelX + panelW / 2, panelY + 140, LeagueTheme.MUTED);
         } else if (currentTab.equals("services")) {
             class_2561 targetLabel = class_2561.method_43470("Target Pokémon: Party Slot " + (selectedSlot + 1))
                     .method_27695(class_124.field_1075, class_124.field_1067);
@@ -597,7 +597,7 @@ public class ChallengeShopScreen extends LeagueScreen {
             int npcBoxY = panelY + 25;
 
             ctx.method_25294(npcBoxX, npcBoxY, npcBoxX + npcBoxW, npcBoxY + npcBoxH, 0xAA000000);
-            ctx.method_49601(npcBoxX, npcBoxY, npcBoxW, npcBoxH, 0xFF30445D);
+            ctx.method_49601(npcBoxX, npcBoxY, npcBoxW, npcBoxH, LeagueTheme.BORDER);
 
             class_490.method_2486(ctx, npcBoxX, npcBoxY, npcBoxX + npcBoxW,
                     npcBoxY + npcBoxH, 42, 0.0f, mouseX, mouseY, living);

@@ -89,7 +89,7 @@ public class CoopInviteScreen extends LeagueScreen {
     }
 
     private void drawPanel(class_332 ctx) {
-        LeagueTheme.panel(ctx, panelX, panelY, PANEL_W, PANEL_H, 0xFF51DDD0);
+        LeagueTheme.panel(ctx, panelX, panelY, PANEL_W, PANEL_H, LeagueTheme.CYAN);
     }
 
     private void drawText(class_332 ctx) {
@@ -117,7 +117,7 @@ public class CoopInviteScreen extends LeagueScreen {
 
         ctx.method_25300(field_22793,
                 "Reply before the invitation expires",
-                cx, panelY + 67, 0xFF9BABBF);
+                cx, panelY + 67, LeagueTheme.MUTED);
 
         ctx.method_51448().method_22909();
     }

@@ -197,7 +197,7 @@ public class CoopPlayerSelectScreen extends LeagueScreen {
     // ── Panel background ──────────────────────────────────────────────────────
 
     private void drawPanel(class_332 ctx) {
-        LeagueTheme.panel(ctx, panelX, panelY, PANEL_W, PANEL_H, 0xFF51DDD0);
+        LeagueTheme.panel(ctx, panelX, panelY, PANEL_W, PANEL_H, LeagueTheme.CYAN);
     }
 
     private void drawContent(class_332 ctx, double mouseX, double mouseY) {

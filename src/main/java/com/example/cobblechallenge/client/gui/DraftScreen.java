@@ -130,8 +130,8 @@ public class DraftScreen extends LeagueScreen {
         context.method_27534(field_22793, class_2561.method_43470("Pick " + round + " / 6  -  Build your team").method_27692(class_124.field_1080), centerX, 35, 0xFFFFFF);
         // Shows the picks already made: round 1 is 0 and round 6 is about 0.83, so the bar is
         // never full here.
-        LeagueTheme.progress(context, field_22789 / 2 - 100, 50, 200, (round - 1) / 6.0, 0xFFB49AFF);
-        context.method_51433(field_22793, points + " CP", 12, field_22790 - 19, 0xFFEAC47A, false);
+        LeagueTheme.progress(context, field_22789 / 2 - 100, 50, 200, (round - 1) / 6.0, LeagueTheme.PURPLE);
+        context.method_51433(field_22793, points + " CP", 12, field_22790 - 19, LeagueTheme.GOLD, false);
 
         // Cards draw before the widgets so the SELECT buttons sit on top of them.
         for (OptionCard card : cards) card.render(context, mouseX, mouseY, field_22793);
@@ -213,11 +213,11 @@ public class DraftScreen extends LeagueScreen {
 
         void render(class_332 context, int mouseX, int mouseY, class_327 tr) {
             boolean hovered = isHovered(mouseX, mouseY);
-            int borderColor = hovered ? 0xFFB49AFF : 0xFF30445D;
-            int bgColor = hovered ? 0xFF253047 : 0xFF111D2E;
+            int borderColor = hovered ? LeagueTheme.PURPLE : LeagueTheme.BORDER;
+            int bgColor = hovered ? 0xFF253047 : LeagueTheme.PANEL;
             context.method_25294(x, y, x + width, y + height, bgColor);
             context.method_49601(x, y, width, height, borderColor);
-            context.method_25294(x + 1, y + 1, x + width - 1, y + 3, 0xFFB49AFF);
+            context.method_25294(x + 1, y + 1, x + width - 1, y + 3, LeagueTheme.PURPLE);
 
             context.method_27534(tr, class_2561.method_43470(tr.method_27523(class_2561.method_43471(data.speciesTranslationKey()).getString(), width - 12)).method_27692(class_124.field_1067), x + width / 2, y + 10, 0xFFFFFFFF);
 

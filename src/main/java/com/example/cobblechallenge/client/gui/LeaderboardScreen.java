@@ -147,7 +147,7 @@ public class LeaderboardScreen extends LeagueScreen {
         int centerX = panelX + PANEL_W / 2;
 
         // Title
-        LeagueTheme.header(ctx, field_22793, panelX, panelY, PANEL_W, "RANKINGS", "Hall of Fame", 0xFFEAC47A);
+        LeagueTheme.header(ctx, field_22793, panelX, panelY, PANEL_W, "RANKINGS", "Hall of Fame", LeagueTheme.GOLD);
 
         // Level subtitle
 

@@ -88,7 +88,7 @@ public class SpireScreen extends LeagueScreen {
         method_25420(context, mouseX, mouseY, delta);
         int x = layout.x();
         int y = layout.y();
-        context.method_25293(BACKDROP, x, y, 480, 320, 0.0f, 0.0f, 1536, 1024, 1536, 1024);
+        context.method_25293(BACKDROP, x, y, SpireLayout.WIDTH, SpireLayout.HEIGHT, 0.0f, 0.0f, 1536, 1024, 1536, 1024);
 
         centered(context, label("INFINITE"), layout.titleLine(0), INK, 1.25f);
         centered(context, label("SPIRE"), layout.titleLine(1), INK, 1.25f);

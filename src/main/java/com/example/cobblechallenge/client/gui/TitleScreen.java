@@ -101,9 +101,9 @@ public class TitleScreen extends LeagueScreen {
         method_25420(context, mouseX, mouseY, delta);
 
         // Draw the background panel
-        LeagueTheme.panel(context, panelX, panelY, PANEL_W, PANEL_H, -1391494);
-        context.method_51433(this.field_22793, "CHALLENGER / PRESTIGE", panelX + 16, panelY + 14, -1391494, false);
-        context.method_25294(panelX + 16, panelY + 32, panelX + PANEL_W - 16, panelY + 33, -13613987);
+        LeagueTheme.panel(context, panelX, panelY, PANEL_W, PANEL_H, LeagueTheme.GOLD);
+        context.method_51433(this.field_22793, "CHALLENGER / PRESTIGE", panelX + 16, panelY + 14, LeagueTheme.GOLD, false);
+        context.method_25294(panelX + 16, panelY + 32, panelX + PANEL_W - 16, panelY + 33, LeagueTheme.BORDER);
 
         // Called after the panel so the buttons are drawn on top of it.
         super.renderContent(context, mouseX, mouseY, delta);
