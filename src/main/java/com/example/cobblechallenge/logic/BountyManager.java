@@ -335,12 +335,12 @@ public class BountyManager {
         }
     }
 
-    public static void validate(com.example.cobblechallenge.logic.BountyManager.PlayerBountyData data) {
+    public static void validate(PlayerBountyData data) {
         // Each day must hold exactly three records and an ISO date that parses.
         if (data == null || data.dateAssigned == null || data.bounties == null || data.bounties.size() != 3) {
             throw new IllegalArgumentException("Invalid daily bounty document");
         }
-        java.time.LocalDate.parse(data.dateAssigned);
+        LocalDate.parse(data.dateAssigned);
         // For each record, progress must lie in 0..target and claimed requires completed.
         for (var record : data.bounties) {
             if (record == null || record.type == null || record.param == null

@@ -7,14 +7,14 @@ import java.util.Set;
  * One daily bounty. Progress stays within 0..target, and claimed implies completed.
  */
 public class BountyRecord {
-    public com.example.cobblechallenge.logic.BountyType type;
+    public BountyType type;
     public String param; // e.g. a type name like "Fire", a numeric condition, or comma-separated unique shop item IDs.
     public int progress;
     public int target;
     public boolean completed;
     public boolean claimed;
 
-    public BountyRecord(com.example.cobblechallenge.logic.BountyType type, String param, int target) {
+    public BountyRecord(BountyType type, String param, int target) {
         this.type = type;
         this.param = param;
         this.progress = 0;

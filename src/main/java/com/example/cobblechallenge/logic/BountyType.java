@@ -28,8 +28,6 @@ public enum BountyType {
 
     public String getDescription(BountyRecord rec) {
         String p = rec.param;
-        if (this == SHOP_ADDICT || this == THE_EVOLVED || this == UNDERDOG) p = String.valueOf(rec.target);
-        if (this == UNDERDOG) p = rec.param;
         // SHOP_ADDICT's param holds purchased item IDs, so the count comes from target; target 3
         // gives "Buy 3 different items in the Shop."
         if (this == SHOP_ADDICT || this == THE_EVOLVED) {

@@ -14,7 +14,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_7923;
 
 /**
- * Gimmick setup for generated Spire teams; every path produces nothing unless the mega_showdown
+ * Gimmick setup for generated trainer teams; every path produces nothing unless the mega_showdown
  * mod is loaded and enabled in config.
  */
 public class ShowdownBridge {
@@ -194,8 +194,6 @@ public class ShowdownBridge {
             stonePath = "abomasite";
         if (species.equals("beedrill"))
             stonePath = "beedrillite";
-        if (species.equals("pidgeot"))
-            stonePath = "pidgeotite";
 
         // The stone is held only when the check on this id passes; false lets the caller give a
         // Z-crystal instead.

@@ -44,7 +44,7 @@ public class CoopInviteScreen extends LeagueScreen {
 
         // ACCEPT — green
         this.method_37063(NeonButtonWidget.create(
-                class_2561.method_43470("Accept").method_27695(new class_124[]{ class_124.field_1060, class_124.field_1067 }),
+                class_2561.method_43470("Accept").method_27695(class_124.field_1060, class_124.field_1067),
                 button -> {
                     // Each button sends exactly one response and then closes, so a reply cannot be
                     // sent twice from this screen.
@@ -100,13 +100,13 @@ public class CoopInviteScreen extends LeagueScreen {
         int cx = panelX + PANEL_W / 2;
 
         class_2561 title = class_2561.method_43470("CHALLENGER / CO-OP")
-                .method_27695(new class_124[]{ class_124.field_1067, class_124.field_1075 });
+                .method_27695(class_124.field_1067, class_124.field_1075);
         ctx.method_27534(field_22793, title, cx, panelY + 10, 0xFFFFFF);
 
         class_2561 host = class_2561.method_43470("From: ")
                 .method_27692(class_124.field_1080)
                 .method_10852(class_2561.method_43470(hostName)
-                        .method_27695(new class_124[]{ class_124.field_1054, class_124.field_1067 }));
+                        .method_27695(class_124.field_1054, class_124.field_1067));
         // Host name and level are drawn as given, with no length limit, so a long name can run
         // past the panel edges.
         ctx.method_27534(field_22793, host, cx, panelY + 36, 0xFFFFFF);

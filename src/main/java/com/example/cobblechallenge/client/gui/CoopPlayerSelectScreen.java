@@ -207,7 +207,7 @@ public class CoopPlayerSelectScreen extends LeagueScreen {
 
         // Title
         ctx.method_27534(field_22793,
-                class_2561.method_43470("CHALLENGER / CO-OP").method_27695(new class_124[]{ class_124.field_1067, class_124.field_1075 }),
+                class_2561.method_43470("CHALLENGER / CO-OP").method_27695(class_124.field_1067, class_124.field_1075),
                 cx, panelY + 10, 0xFFFFFF);
 
         // Subtitle with count
@@ -219,7 +219,7 @@ public class CoopPlayerSelectScreen extends LeagueScreen {
         // The message is centred in the list area, 52 + 65 - 4 = 113px below the panel top.
         if (filteredPlayers.isEmpty()) {
             ctx.method_27534(field_22793,
-                    class_2561.method_43470("No player found.").method_27695(new class_124[]{ class_124.field_1080, class_124.field_1056 }),
+                    class_2561.method_43470("No player found.").method_27695(class_124.field_1080, class_124.field_1056),
                     cx, panelY + LIST_Y_OFFSET + LIST_MAX_H / 2 - 4, 0xAAAAAA);
         }
 

@@ -154,7 +154,6 @@ public class DraftScreen extends LeagueScreen {
                     return true;
                 }
             }
-            return super.contentMouseClicked(mouseX, mouseY, button);
         }
         return super.contentMouseClicked(mouseX, mouseY, button);
     }

@@ -19,7 +19,7 @@ import net.minecraft.class_437;
  */
 public class LeaderboardScreen extends LeagueScreen {
 
-    private final net.minecraft.class_437 parent;
+    private final class_437 parent;
     /**
      * Must be one of the tab levels so that exactly one tab starts selected.
      */
@@ -40,7 +40,7 @@ public class LeaderboardScreen extends LeagueScreen {
     private static final class_2960 LEADERBOARD_ICON = class_2960.method_60655("cobble_challenge",
             "textures/gui/hall_icon_v3.png");
 
-    public LeaderboardScreen(net.minecraft.class_437 parent) {
+    public LeaderboardScreen(class_437 parent) {
         super(class_2561.method_43470("HALL OF FAME").method_27695(class_124.field_1065, class_124.field_1067));
         this.parent = parent;
     }
@@ -68,7 +68,7 @@ public class LeaderboardScreen extends LeagueScreen {
             for (int i = 0; i < levels.length; i++) {
                 int lvl = levels[i];
 
-                net.minecraft.class_4185 tab = NeonButtonWidget
+                class_4185 tab = NeonButtonWidget
                         .create(class_2561.method_43470(String.valueOf(lvl))
                                         .method_27692(lvl == selectedLevel ? class_124.field_1065 : class_124.field_1080),
                                 b -> {

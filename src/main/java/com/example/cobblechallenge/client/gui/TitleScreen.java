@@ -75,7 +75,7 @@ public class TitleScreen extends LeagueScreen {
         // "§bChampion" becomes "§8Champion (Locked)".
         String displayLabel = unlocked ? label : "§8" + label.replaceAll("§[0-9a-fk-or]", "") + " (Locked)";
         // The currently preferred id is wrapped in green markers.
-        if (currentPreferred.equals(id) || (id.equals("AUTO") && currentPreferred.equals("AUTO"))) {
+        if (currentPreferred.equals(id)) {
             displayLabel = "§a> " + displayLabel + " §a<";
         }
 
